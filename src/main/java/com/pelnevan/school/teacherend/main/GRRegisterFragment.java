@@ -164,7 +164,7 @@ public class GRRegisterFragment extends Fragment {
     void loadDataFromNet() {
         view.findViewById(R.id.GR_bar).setVisibility(View.VISIBLE);
         progressDialog = new ProgressDialog(getActivity());
-        HashMap<String, Object> parameters = new HashMap<>();
+        HashMap<String, String> parameters = new HashMap<>();
         parameters.put("Username", username);
         parameters.put("Password", password);
         parameters.put("DivId", divid);

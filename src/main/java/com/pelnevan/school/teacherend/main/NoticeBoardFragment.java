@@ -156,7 +156,7 @@ public class NoticeBoardFragment extends Fragment {
                             nds.updateNotice(nt);
                             nds.deleteNoticeAttachments(id);
                         } else {
-                            long result = nds.insertNotice(nt);
+                            boolean result = nds.insertNotice(nt);
                             Log.d("INSERTED", "" + result);
                         }
                     }

@@ -133,7 +133,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
 
         findViewById(R.id.txtMeetAttSubmitMsg).setVisibility(View.GONE);
 
-        Map<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
+        HashMap<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
         param.put("Divid", sh.getString("divid", null));
         param.put("meetingID", String.valueOf(meetingId));
 
@@ -231,7 +231,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
         String Date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 
-        Map<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
+        HashMap<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
         param.put("Divid", sh.getString("divid", null));
         param.put("Attendance", Attendance);
         param.put("StudentID", StudentId);

@@ -86,7 +86,7 @@ public class MeetingListActivity extends AppCompatActivity {
     }
 
     public void loadDataFromNet() {
-        Map<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
+        HashMap<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
         NetworkCall.networkCall(url + getString(R.string.meetinglisturl), param, MeetingListActivity.this, progressDialog, new com.pelnevan.school.teacherend.utility.Callback() {
             @Override
             public void getData(String result) throws JSONException {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -133,7 +134,7 @@ public class AttendanceCalendar extends AppCompatActivity {
                     // letter and its day of the month.
                     JSONArray attendancedate=jsonObject.getJSONArray("attendancedate");
 
-                    HashMap<Date, Integer> map=new HashMap<>();
+                    HashMap<Date, Drawable> map=new HashMap<>();
                     int color;
                     // An empty attendance array leaves the calendar's backgrounds unchanged.
                     if(attendance.length()!=0) {
@@ -155,12 +156,12 @@ public class AttendanceCalendar extends AppCompatActivity {
                             else if (a.equalsIgnoreCase("L"))
                                 color=R.color.yellow;
 
-                            map.put(nativeDate,color);
+                            map.put(nativeDate,new ColorDrawable(getResources().getColor(color)));
 
                         }
 
                         Log.d("map",map.toString());
-                        calendar.setBackgroundResourceForDates(map);
+                        calendar.setBackgroundDrawableForDates(map);
                     }
                 }
                 catch (Exception e)
