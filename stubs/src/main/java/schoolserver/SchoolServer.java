@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -80,6 +82,22 @@ public class SchoolServer {
     /** Turns a section flag of the server check on or off, e.g. setFlag("exam", false). */
     public void setFlag(String name, boolean on) {
         rows("flags").get(0).put(name, String.valueOf(on));
+    }
+
+    /** The office edits a notice or staff notification now, e.g. edit("notice", "2", "title", "New title"). */
+    public void edit(String kind, String id, String field, String value) {
+        first(kind, "id", id).put(field, value);
+        first(kind, "id", id).put("changed", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+    }
+
+    /** The office deletes a notice or staff notification now. */
+    public void delete(String kind, String id) {
+        first(kind, "id", id).put("deleted", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+    }
+
+    /** A field of the record of kind with this id, e.g. get("staff", "1", "regid"); "" when unset. */
+    public String get(String kind, String id, String field) {
+        return v(first(kind, "id", id), field);
     }
 
     static String resolve(String v) {

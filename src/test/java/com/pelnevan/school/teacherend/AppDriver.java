@@ -69,10 +69,10 @@ public abstract class AppDriver {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The activity that the app asked the system to start last, created from that intent. */
+    /** The activity that the app asked the system to start last (by class or by action), created from that intent. */
     protected <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(type.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -109,5 +109,34 @@ public abstract class AppDriver {
         LoginActivity login = next(LoginActivity.class);
         typeCredentials(login, username, password);
         return next(MainActivity.class);
+    }
+
+    /** Taps the drawer row with this title, as a user chooses a section. */
+    protected static void openSection(MainActivity main, String title) {
+        android.widget.ListView list = main.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((com.pelnevan.school.teacherend.main.NavItem) list.getItemAtPosition(i)).getTitle().equals(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Taps the button with this text on the activity's screen. */
+    protected static void tapButton(Activity activity, String text) {
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : views) {
+            if (v instanceof android.widget.Button) {
+                v.performClick();
+                break;
+            }
+        }
+        idle();
+    }
+
+    /** The item with this id in the options menu the action bar shows (MainActivity's menu never reaches getOptionsMenu()). */
+    protected static android.view.MenuItem menuItem(Activity activity, int id) {
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(id);
     }
 }

@@ -535,6 +535,7 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
                 TableRow row = (TableRow) attendance_table.findViewById(100000 + stuIdInt);
                 TriToggleButton triToggleButton = (TriToggleButton) row.findViewById(stuIdInt);
                 triToggleButton.setButton(button);
+                attendanceDetails.put(stuIdInt, triToggleButton.getText().toString());
             }
         }
     }

@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                     Intent i=new Intent(this, MainActivity.class);
                     i.putExtra("proxies",getIntent().getParcelableArrayListExtra("proxies"));
-                    startActivity(new Intent(this,NavigationDrawerFragment.class));
+                    startActivity(i);
 
                 }else{
                     finish();
@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                                 Intent i=new Intent(ChangePasswordActivity.this, MainActivity.class);
                                 i.putExtra("proxies",getIntent().getParcelableArrayListExtra("proxies"));
-                                startActivity(new Intent(ChangePasswordActivity.this,NavigationDrawerFragment.class));
+                                startActivity(i);
 
                             }else{
                                 finish();

@@ -228,7 +228,7 @@ public class ConfigUrlCheckDialog extends DialogFragment {
                     }
                     e.printStackTrace();
                 }finally {
-                    if(!checkHTTPS && p!=null) {
+                    if(p!=null) {
                         p.dismiss();
                     }
                 }

@@ -154,7 +154,7 @@ public class DashBoardFragment extends Fragment {
                         SharedPreferences.Editor editor = sh.edit();
                         editor.putString("directory_path",directory_path);
                         editor.commit();
-                        loadView();
+                        ivStaffImage.setImageBitmap(bitmap);
 
                     } catch (Exception e) {
                         e.printStackTrace();

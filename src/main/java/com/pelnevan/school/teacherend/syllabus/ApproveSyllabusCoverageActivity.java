@@ -171,9 +171,7 @@ public class ApproveSyllabusCoverageActivity extends AppCompatActivity {
                                 fromdateStr = outputFormat.format(date);
                             }
 
-                            // Only the from-date is reformatted. The to-date is passed in its
-                            // server form.
-                            valuesContent.add(new SyllabusCoverage(coverageId, StandardSubjectSec, syllabusName, chaptername, fromdateStr, toDate, statusname,
+                            valuesContent.add(new SyllabusCoverage(coverageId, StandardSubjectSec, syllabusName, chaptername, fromdateStr, outputFormat.format(inputFormat.parse(toDate)), statusname,
                                     hodName, hodStatus, principalName, principalStatus, reason));
 
                         }

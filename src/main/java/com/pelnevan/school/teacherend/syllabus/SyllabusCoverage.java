@@ -2,7 +2,7 @@ package com.pelnevan.school.teacherend.syllabus;
 
 /**
  * Holds one coverage row as displayed. status is the label, such as "Pending", not the server's
- * numeric code. fromdate is already dd-MM-yyyy, while todate keeps the server format.
+ * numeric code. fromdate and todate are already dd-MM-yyyy.
  */
 public class SyllabusCoverage {
 

@@ -144,8 +144,7 @@ public class UpdateSyllabusCoverageActivity extends AppCompatActivity{
                                     status = "Cancelled";
                                     break;
                             }
-                            // Dates arrive as year-month-day and are shown as day-month-year. Only
-                            // fromdate is reformatted; todate is kept as received.
+                            // Dates arrive as year-month-day and are shown as day-month-year.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                             try {
@@ -153,6 +152,7 @@ public class UpdateSyllabusCoverageActivity extends AppCompatActivity{
                             } catch (Exception e) {
                                 fromdate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
                             }
+                            todate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
                             SyllabusCoverage syllabusCoverage = new SyllabusCoverage(coverageId, std_sub_sch, syllabusname, chapter, fromdate, todate, status, hodName, hodApproveStatus, pricipalName, principalStatus,reason);
                             syllabusCoverageList.add(syllabusCoverage);
                         }

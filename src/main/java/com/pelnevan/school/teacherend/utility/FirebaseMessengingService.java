@@ -43,7 +43,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         sp=getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
-        // The listener fires later and only logs. The preference writes below do not wait for it.
+        // The listener fires later and only logs. The token stored below is the one received here.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -53,7 +53,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         });
         // Two separate apply calls, each written on its own.
         sp.edit().putBoolean("sentTokenToServer",true).apply();
-        sp.edit().putString("regToken",token).apply();
+        sp.edit().putString("regToken",s).apply();
         Intent registrationComplete=new Intent("registrationComplete");
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }

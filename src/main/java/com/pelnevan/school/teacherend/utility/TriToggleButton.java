@@ -66,6 +66,7 @@ public class TriToggleButton extends Button {
     }
 
     public void setButton(int state) {
+        _state = state;
         switch (state) {
             case 0:
                 TriToggleButton.this.setText("P");

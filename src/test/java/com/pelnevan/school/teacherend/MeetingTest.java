@@ -1,0 +1,67 @@
+package com.pelnevan.school.teacherend;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelnevan.school.teacherend.main.MainActivity;
+import com.pelnevan.school.teacherend.meeting.MeetingAttendanceActivity;
+import com.pelnevan.school.teacherend.meeting.MeetingListActivity;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
+
+import schoolserver.SchoolServer;
+
+public class MeetingTest extends AppDriver {
+
+    MeetingListActivity meetings() {
+        MainActivity main = signIn("anita", "Anita@123");
+        openSection(main, "Meeting");
+        tapButton(main, "Meeting Attendance");
+        return next(MeetingListActivity.class);
+    }
+
+    @Test
+    public void meetingAttendanceIsMarkedSubmittedAndReturned() {
+        MeetingListActivity list = meetings();
+        Spinner spinner = list.findViewById(R.id.meetingspinner);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1);
+        idle();
+        tapButton(list, "Take Attendance");
+        MeetingAttendanceActivity roster = next(MeetingAttendanceActivity.class);
+        assertEquals("Annual Day Planning", roster.getSupportActionBar().getTitle());
+        assertEquals("PPPPP", AttendanceTest.marks(roster));
+        roster.findViewById(101).performClick();
+        roster.findViewById(103).performClick();
+        roster.findViewById(R.id.submit_meeting_attendance).performClick();
+        idle();
+        assertEquals("Meeting Attendance has been successfully submitted",
+                ((TextView) roster.findViewById(R.id.txtMeetAttSubmitMsg)).getText().toString());
+
+        tapButton(list, "Take Attendance");
+        assertEquals("APAPP", AttendanceTest.marks(next(MeetingAttendanceActivity.class)));
+    }
+
+    @Test
+    public void noMeetingsShowsTheNoMeetingsText() throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("school");
+        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/data/files").toAbsolutePath());
+        Files.write(dir.resolve("school.txt"), Files.lines(Paths.get("stubs/data/school.txt"))
+                .filter(l -> !l.startsWith("meeting")).collect(Collectors.toList()));
+        System.setProperty("school.data", dir.resolve("school.txt").toString());
+        server = SchoolServer.start(0);
+        System.clearProperty("school.data");
+        MeetingListActivity list = meetings();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.txtnoMeetings).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.sel_meeting_layout).getVisibility());
+    }
+}
