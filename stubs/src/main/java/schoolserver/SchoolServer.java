@@ -197,8 +197,7 @@ public class SchoolServer {
     }
 
     LocalDate academicStart() {
-        LocalDate start = LocalDate.parse(LocalDate.now().getYear() + "-" + srv("yearstart"));
-        return start.isAfter(LocalDate.now()) ? start.minusYears(1) : start;
+        return LocalDate.parse(srv("yearstart"));
     }
 
     // ---- HTTP ----

@@ -98,8 +98,7 @@ public abstract class AppDriver {
     protected static void typeCredentials(LoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.login((View) null);
-        idle();
+        tapButton(login, "Login");
     }
 
     /** Starts the app, gives it the stand-in's address and signs in: the main screen that opens. */

@@ -20,6 +20,8 @@ import org.junit.Test;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.format.TextStyle;
+import java.util.Locale;
 
 public class ReportsTest extends AppDriver {
 
@@ -61,11 +63,10 @@ public class ReportsTest extends AppDriver {
         tapButton(main, "Attendance Report");
         AttendanceReportActivity months = next(AttendanceReportActivity.class);
         Spinner spinner = months.findViewById(R.id.monthspinner);
-        LocalDate start = LocalDate.now().withMonth(6).withDayOfMonth(1);
-        if (start.isAfter(LocalDate.now())) start = start.minusYears(1);
+        LocalDate start = LocalDate.parse(app.getSharedPreferences("configurations", 0).getString("aca_startdate", ""));
         assertEquals(12, spinner.getCount());
-        assertEquals("June-" + start.getYear(), spinner.getItemAtPosition(0));
-        spinner.setSelection((day.getMonthValue() + 6) % 12);
+        assertEquals(start.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + "-" + start.getYear(), spinner.getItemAtPosition(0));
+        spinner.setSelection((day.getMonthValue() - start.getMonthValue() + 12) % 12);
         idle();
         tapButton(months, "Get Attendance Report");
         ClassAttendanceReportActivity report = next(ClassAttendanceReportActivity.class);
