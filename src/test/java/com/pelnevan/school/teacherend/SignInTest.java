@@ -31,8 +31,11 @@ public class SignInTest extends AppDriver {
 
     @Test
     public void rightCredentialsOpenTheMainScreenOnHome() {
-        MainActivity main = signIn("anita", "Anita@123");
+        LoginActivity login = signInScreen();
+        typeCredentials(login, "anita", "Anita@123");
+        MainActivity main = next(MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -71,6 +74,7 @@ public class SignInTest extends AppDriver {
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         MainActivity main = next(MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+        assertTrue(change.isFinishing());
     }
 
     @Test

@@ -3,15 +3,21 @@ package com.pelnevan.school.teacherend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelnevan.school.teacherend.main.MainActivity;
 import com.pelnevan.school.teacherend.subjectattendance.SubjectAttendanceRecordActivity;
+import com.pelnevan.school.teacherend.utility.NetworkCall;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 public class SubjectAttendanceTest extends AppDriver {
 
@@ -42,6 +48,15 @@ public class SubjectAttendanceTest extends AppDriver {
         idle();
         assertEquals("Attendance is Successfully Submitted", ShadowToast.getTextOfLatestToast());
         assertTrue(record.isFinishing());
+
+        // Read back as the screen loads it, the stand-in holds P, not N, for student 103, left as shown.
+        HashMap<String, String> load = new HashMap<>((HashMap<String, String>) record.getIntent().getSerializableExtra("parameterMap"));
+        load.keySet().removeAll(Arrays.asList("Studentid", "Attendance"));
+        StringBuilder held = new StringBuilder();
+        NetworkCall.networkCall("http://127.0.0.1:" + server.port() + main.getString(R.string.url_subject_attendance), load, main,
+                new ProgressDialog(main), result -> held.append(new JSONObject(result).getJSONArray("attendance").getJSONObject(2).getString("attendance")));
+        idle();
+        assertEquals("P", held.toString());
 
         main.findViewById(R.id.btGetStudentList).performClick();
         assertEquals("ALPPP", AttendanceTest.marks(next(SubjectAttendanceRecordActivity.class)));

@@ -102,6 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     Intent i=new Intent(this, MainActivity.class);
                     i.putExtra("proxies",getIntent().getParcelableArrayListExtra("proxies"));
                     startActivity(i);
+                    finish();
 
                 }else{
                     finish();
@@ -149,6 +150,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 Intent i=new Intent(ChangePasswordActivity.this, MainActivity.class);
                                 i.putExtra("proxies",getIntent().getParcelableArrayListExtra("proxies"));
                                 startActivity(i);
+                                finish();
 
                             }else{
                                 finish();

@@ -204,7 +204,7 @@ public class SubjectAttendanceRecordActivity extends AppCompatActivity implement
                             toggleButton.setId(studentid);
                             // State 0 is the starting state. A advances once to state 1 and L
                             // twice to state 2, matching the click mapping below. N is shown as
-                            // state 0 but is stored as "N" until it is toggled.
+                            // state 0, P.
                             if (attendance.equalsIgnoreCase("P")||attendance.equalsIgnoreCase("N")) {
                                 toggleButton.setButton(0);
                             } else if (attendance.equalsIgnoreCase("A")) {
@@ -212,9 +212,9 @@ public class SubjectAttendanceRecordActivity extends AppCompatActivity implement
                             } else if (attendance.equalsIgnoreCase("L")) {
                                 toggleButton.nextState();toggleButton.nextState();
                             }
-                            // The server's code is stored as it is, so rows that are never touched
-                            // are submitted with their loaded value.
-                            attendanceDetails.put(studentid,attendance);
+                            // What the toggle shows is stored, as in class attendance, so rows
+                            // that are never touched are submitted as they are shown.
+                            attendanceDetails.put(studentid,toggleButton.getText().toString());
                             tbAttendanceTable.addView(studAttendanceRow);
                             toggleButton.setOnClickListener(new View.OnClickListener() {
                                 @Override

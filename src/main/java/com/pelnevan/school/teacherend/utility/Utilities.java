@@ -199,8 +199,10 @@ public class Utilities {
                 forceUpdateRequired = 1;
             updateAppDialog(intent, forceUpdateRequired, context);
         } else {
-            if (intent != null)
+            if (intent != null) {
                 context.startActivity(intent);
+                ((AppCompatActivity) context).finish();
+            }
         }
 
     }
