@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import schoolserver.SchoolServer;
@@ -63,6 +66,11 @@ public abstract class AppDriver {
     /** Lets the given time pass on the main looper, running what falls due. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What the named preferences file holds on disk, which is what the app reads when it starts again. */
+    protected String prefsOnDisk(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/" + name + ".xml").toPath()));
     }
 
     protected static Dialog latestDialog() {

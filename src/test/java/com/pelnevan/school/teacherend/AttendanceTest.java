@@ -1,6 +1,7 @@
 package com.pelnevan.school.teacherend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,7 +93,7 @@ public class AttendanceTest extends AppDriver {
     }
 
     @Test
-    public void offlineAttendanceIsStoredReopenedAndSent() {
+    public void offlineAttendanceIsStoredReopenedAndSent() throws Exception {
         MainActivity main = signIn("anita", "Anita@123");
         openSection(main, "Attendance");
         LocalDate day = MONDAY.minusDays(6);
@@ -124,6 +125,7 @@ public class AttendanceTest extends AppDriver {
 
         storedAttendanceMenu(main);
         assertEquals("There are not any stored attendance available!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefsOnDisk("attendance").contains(day.toString()));
         pickDate(main.findViewById(R.id.select_date), day);
         assertEquals("PLAPP", marks(main));
     }

@@ -131,7 +131,7 @@ public class ExamTest extends AppDriver {
     }
 
     @Test
-    public void overMaxBlocksSubmitBlanksAreSkippedAndDiscardedCopiesAreNotOffered() {
+    public void overMaxBlocksSubmitBlanksAreSkippedAndDiscardedCopiesAreNotOffered() throws Exception {
         ExamSearchActivity search = unitTestMaths();
         ExamMarksDetailActivity sheet = sheet(search);
         marks(sheet, 102).setText("");
@@ -159,6 +159,14 @@ public class ExamTest extends AppDriver {
         sheet = sheet(search);
         assertFalse(latestDialog().isShowing());
         assertEquals("", marks(sheet, 105).getText().toString());
+        assertFalse(prefsOnDisk("examMarks").contains("<string>"));
+
+        // A copy saved again after that is kept on disk too, where the app looks after a restart.
+        marks(sheet, 105).setText("12");
+        sheet.onBackPressed();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(prefsOnDisk("examMarks").contains("<string>"));
     }
 
     @Test

@@ -358,7 +358,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
 
         SharedPreferences.Editor editor = shMarksDetails.edit();
 
-        Set<String> markSet=shMarksDetails.getStringSet(STOREDEXAMRESULTTAG,new HashSet<String>());
+        Set<String> markSet=new HashSet<String>(shMarksDetails.getStringSet(STOREDEXAMRESULTTAG,new HashSet<String>()));
         markSet.add(examId);
         editor.putStringSet(STOREDEXAMRESULTTAG,markSet);
         editor.commit();
@@ -553,7 +553,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
      * nothing if examId is not in the set.
      */
     void removeExamMarksFromStorage(){
-        Set<String> markSet=shMarksDetails.getStringSet(STOREDEXAMRESULTTAG,new HashSet<String>());
+        Set<String> markSet=new HashSet<String>(shMarksDetails.getStringSet(STOREDEXAMRESULTTAG,new HashSet<String>()));
         Log.d("before :",markSet.toString());
 
         if(markSet.contains(examId)){

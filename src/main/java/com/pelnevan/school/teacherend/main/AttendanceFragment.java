@@ -545,7 +545,7 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
 
 
         SharedPreferences.Editor editor = shAttFile.edit();
-        Set<String> set = shAttFile.getStringSet("storedDates", new HashSet<String>());
+        Set<String> set = new HashSet<String>(shAttFile.getStringSet("storedDates", new HashSet<String>()));
 
         // The date is recorded in storedDates before the file is written. commit() writes
         // synchronously.
@@ -683,7 +683,7 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
     }
 
     void removeAttendanceFromStorage() {
-        Set<String> set = shAttFile.getStringSet("storedDates", new HashSet<String>());
+        Set<String> set = new HashSet<String>(shAttFile.getStringSet("storedDates", new HashSet<String>()));
         // This only acts for a date present in storedDates. The stored file is named by that same
         // date string.
         if (set.contains(date)) {
