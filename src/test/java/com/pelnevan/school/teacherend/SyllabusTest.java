@@ -56,8 +56,12 @@ public class SyllabusTest extends AppDriver {
 
     @Test
     public void updateCoverageStatus() {
+        // An entry without dates shows none, and the other entries still load.
+        server.edit("syllabus", "3", "fromdate", "");
+        server.edit("syllabus", "3", "todate", "");
         ListView list = (ListView) openUpdate().findViewById(R.id.listview);
         assertEquals(3, list.getCount());
+        assertEquals("|", text(row(list, 2), R.id.tv_from_date) + "|" + text(row(list, 2), R.id.tv_to_date));
         View first = row(list, 0);
         assertEquals("Mathematics 5th|Fractions|5th-A Mathematics|Rahul Verma|approved|Mrs. Meera Iyer|pending|" + day(-30) + "|" + day(-15) + "|Complete",
                 text(first, R.id.tv_syllabusname) + "|" + text(first, R.id.tv_chapter) + "|" + text(first, R.id.tv_std_sub_sch) + "|"
@@ -75,6 +79,8 @@ public class SyllabusTest extends AppDriver {
 
     @Test
     public void approveCoverage() {
+        server.edit("syllabus", "3", "fromdate", "");
+        server.edit("syllabus", "3", "todate", "");
         MainActivity main = signIn("rahul", "Rahul@123");
         openSection(main, "Syllabus");
         tapButton(main, "Syllabus Coverage Approval");
@@ -88,6 +94,7 @@ public class SyllabusTest extends AppDriver {
         assertEquals(a.getResources().getColor(R.color.golden), principal.getCurrentTextColor());
         assertEquals(day(-15), text(row(list, 0), R.id.tv_to_date));
         assertEquals("Lab closed for repairs", text(row(list, 2), R.id.tv_reason));
+        assertEquals("|", text(row(list, 2), R.id.tv_from_date) + "|" + text(row(list, 2), R.id.tv_to_date));
 
         row(list, 1).findViewById(R.id.btn_reject).performClick();
         idle();

@@ -159,19 +159,20 @@ public class ApproveSyllabusCoverageActivity extends AppCompatActivity {
                             // a year-first string into a day-first one.
                             SimpleDateFormat inputFormat = new SimpleDateFormat( "yyyy-MM-dd");
                             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-                            String fromdateStr = "";
-                            // fall back to the to-date when the from-date cannot be parsed
+                            // An empty date or one in another form is shown as received.
+                            String fromdateStr = fromDate;
+                            String todateStr = toDate;
                             try {
                                 Date date = inputFormat.parse(fromDate);
                                 fromdateStr = outputFormat.format(date);
                             }catch (Exception e){
-                                // If the to-date also fails to parse, the outer catch takes over
-                                // and no list is shown.
-                                Date date = inputFormat.parse(toDate);
-                                fromdateStr = outputFormat.format(date);
+                            }
+                            try {
+                                todateStr = outputFormat.format(inputFormat.parse(toDate));
+                            }catch (Exception e){
                             }
 
-                            valuesContent.add(new SyllabusCoverage(coverageId, StandardSubjectSec, syllabusName, chaptername, fromdateStr, outputFormat.format(inputFormat.parse(toDate)), statusname,
+                            valuesContent.add(new SyllabusCoverage(coverageId, StandardSubjectSec, syllabusName, chaptername, fromdateStr, todateStr, statusname,
                                     hodName, hodStatus, principalName, principalStatus, reason));
 
                         }

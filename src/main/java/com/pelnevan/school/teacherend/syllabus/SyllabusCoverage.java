@@ -2,7 +2,8 @@ package com.pelnevan.school.teacherend.syllabus;
 
 /**
  * Holds one coverage row as displayed. status is the label, such as "Pending", not the server's
- * numeric code. fromdate and todate are already dd-MM-yyyy.
+ * numeric code. fromdate and todate are already dd-MM-yyyy, or as received when not
+ * year-month-day.
  */
 public class SyllabusCoverage {
 

@@ -110,6 +110,7 @@ public class UpdateSyllabusCoverageActivity extends AppCompatActivity{
                         findViewById(R.id.tv_txt_no_data_available).setVisibility(View.VISIBLE);
                     }else {
                         findViewById(R.id.listview).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_txt_no_data_available).setVisibility(View.GONE);
                         List<SyllabusCoverage> syllabusCoverageList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject coverageObject = jsonArray.getJSONObject(i);
@@ -144,15 +145,18 @@ public class UpdateSyllabusCoverageActivity extends AppCompatActivity{
                                     status = "Cancelled";
                                     break;
                             }
-                            // Dates arrive as year-month-day and are shown as day-month-year.
+                            // Dates arrive as year-month-day and are shown as day-month-year. An
+                            // empty date or one in another form is shown as received.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                             try {
                                 fromdate = simpleDateFormat1.format(simpleDateFormat.parse(fromdate));
                             } catch (Exception e) {
-                                fromdate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
                             }
-                            todate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
+                            try {
+                                todate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
+                            } catch (Exception e) {
+                            }
                             SyllabusCoverage syllabusCoverage = new SyllabusCoverage(coverageId, std_sub_sch, syllabusname, chapter, fromdate, todate, status, hodName, hodApproveStatus, pricipalName, principalStatus,reason);
                             syllabusCoverageList.add(syllabusCoverage);
                         }
