@@ -1,7 +1,9 @@
 package com.pelnevan.school.teacherend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,6 +18,7 @@ import com.pelnevan.school.teacherend.reports.AttendanceReportActivity;
 import com.pelnevan.school.teacherend.reports.ClassAttendanceReportActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -47,6 +50,19 @@ public class ReportsTest extends AppDriver {
         Drawable bg = view.getBackground();
         return view instanceof TextView && ((TextView) view).getText().toString().equals(String.valueOf(day.getDayOfMonth()))
                 && bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == colour;
+    }
+
+    @Test
+    public void noAcademicStartDateListsNoMonthsAndOpensNoReport() {
+        MainActivity main = signIn("anita", "Anita@123");
+        app.getSharedPreferences("configurations", 0).edit().remove("aca_startdate").commit();
+        openSection(main, "Reports");
+        tapButton(main, "Attendance Report");
+        AttendanceReportActivity months = next(AttendanceReportActivity.class);
+        assertEquals(0, ((Spinner) months.findViewById(R.id.monthspinner)).getCount());
+        tapButton(months, "Get Attendance Report");
+        assertEquals("The academic year start date is not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

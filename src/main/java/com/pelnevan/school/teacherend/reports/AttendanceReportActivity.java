@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.pelnevan.school.teacherend.R;
 
@@ -101,6 +102,12 @@ public class AttendanceReportActivity extends AppCompatActivity {
     }
 
     public void getAttendanceReportClick(View view){
+        // With no start date there are no months to report on.
+        if(list.isEmpty())
+        {
+            Toast.makeText(this,"The academic year start date is not available",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent=new Intent("com.pelnevan.school.reports.CLASSATTENDACE_REPORT_ACTIVITY");
         intent.putExtra("selected_month_id",selected_month);
         // The label carries the year after the dash. ClassAttendanceReportActivity splits on "-"
