@@ -1,6 +1,7 @@
 package com.pelnevan.school.teacherend;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -11,6 +12,8 @@ import com.pelnevan.school.teacherend.meeting.MeetingAttendanceActivity;
 import com.pelnevan.school.teacherend.meeting.MeetingListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,11 +39,18 @@ public class MeetingTest extends AppDriver {
         spinner.setSelection(1);
         idle();
         tapButton(list, "Take Attendance");
-        MeetingAttendanceActivity roster = next(MeetingAttendanceActivity.class);
+        ActivityController<MeetingAttendanceActivity> screen =
+                Robolectric.buildActivity(MeetingAttendanceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        MeetingAttendanceActivity roster = screen.get();
         assertEquals("Annual Day Planning", roster.getSupportActionBar().getTitle());
         assertEquals("PPPPP", AttendanceTest.marks(roster));
         roster.findViewById(101).performClick();
         roster.findViewById(103).performClick();
+        // Leaving the screen and coming back before submitting keeps the choices.
+        screen.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("APAPP", AttendanceTest.marks(roster));
         roster.findViewById(R.id.submit_meeting_attendance).performClick();
         idle();
         assertEquals("Meeting Attendance has been successfully submitted",
@@ -48,6 +58,16 @@ public class MeetingTest extends AppDriver {
 
         tapButton(list, "Take Attendance");
         assertEquals("APAPP", AttendanceTest.marks(next(MeetingAttendanceActivity.class)));
+    }
+
+    @Test
+    public void emptyRosterSubmitsNothing() {
+        for (int id = 101; id <= 105; id++) server.edit("student", String.valueOf(id), "div", "2");
+        tapButton(meetings(), "Take Attendance");
+        MeetingAttendanceActivity roster = next(MeetingAttendanceActivity.class);
+        roster.findViewById(R.id.submit_meeting_attendance).performClick();
+        idle();
+        assertEquals(View.GONE, roster.findViewById(R.id.txtMeetAttSubmitMsg).getVisibility());
     }
 
     @Test

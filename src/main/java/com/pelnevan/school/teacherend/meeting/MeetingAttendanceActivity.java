@@ -90,6 +90,10 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                // An empty or unloaded roster has nothing to submit.
+                if (attendaceDetails.isEmpty())
+                    return;
+
                 StringBuffer strAttendance = new StringBuffer();
                 StringBuffer strStudentId = new StringBuffer();
 
@@ -217,6 +221,8 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
                         butSubmitAttendance.setVisibility(View.VISIBLE);
 
                     }
+                    // Later starts keep the table and the user's unsubmitted choices.
+                    loaded = true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
