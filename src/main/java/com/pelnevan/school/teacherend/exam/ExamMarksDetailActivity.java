@@ -83,7 +83,9 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
         // the URL again.
         url=sh_config.getString("url","");
 
-        examMarksList=new ArrayList<>();
+        // The rows stay on screen when loaded, so their list is kept with them.
+        if(!loaded)
+            examMarksList=new ArrayList<>();
 
         Intent intent=getIntent();
 
@@ -317,6 +319,9 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
                 studentIdsSB.append(examMarks.getStudentID() + ",");
             }
         }
+        // Every field blank: nothing to send.
+        if(studentIdsSB.length()==0)
+            return;
         // Drops the trailing comma left by the loop.
         String allStudentIds=studentIdsSB.substring(0,studentIdsSB.length()-1);
         String allStudentMarks=studentMarksSB.substring(0,studentMarksSB.length()-1);
@@ -339,6 +344,9 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
      * The set entry is what later triggers the restore prompt.
      */
     void storeExamMarks(){
+        // No rows yet (still loading, or none came): nothing to keep.
+        if(examMarksList.isEmpty())
+            return;
         StringBuilder studentMarksSB=new StringBuilder();
         StringBuilder studentIdsSB = new StringBuilder();
 
