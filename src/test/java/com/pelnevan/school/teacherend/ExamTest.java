@@ -22,9 +22,16 @@ import com.pelnevan.school.teacherend.exam.ExamSearchActivity;
 import com.pelnevan.school.teacherend.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import schoolserver.SchoolServer;
 
 public class ExamTest extends AppDriver {
 
@@ -109,6 +116,63 @@ public class ExamTest extends AppDriver {
     }
 
     @Test
+    public void sheetLeftAndReturnedToKeepsItsRowsAndAllBlankSubmitSendsNothing() {
+        ExamSearchActivity search = unitTestMaths();
+        search.findViewById(R.id.btn_get_student_list).performClick();
+        ActivityController<ExamMarksDetailActivity> controller =
+                Robolectric.buildActivity(ExamMarksDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        // The user leaves the sheet and comes back to it.
+        controller.pause().stop();
+        controller.restart().resume();
+        ExamMarksDetailActivity sheet = controller.get();
+        marks(sheet, 104).setText("20");
+        submit(sheet);
+        assertEquals("Marks saved for 4 students", ShadowToast.getTextOfLatestToast());
+
+        // With every field blank there is nothing to send, and nothing new is said.
+        for (int id = 101; id <= 105; id++) marks(sheet, id).setText("");
+        submit(sheet);
+        assertEquals("Marks saved for 4 students", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Starts the stand-in again with a second division of the 5th, a 6th with two divisions and a second exam with a parameter. */
+    void moreClasses() throws Exception {
+        server.stop();
+        File data = File.createTempFile("school", ".txt");
+        data.deleteOnExit();
+        Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/data/school.txt"))) + "division|id=2|std=5|name=B\n"
+                + "standard|id=6|stream=1|name=6th\ndivision|id=3|std=6|name=A\ndivision|id=4|std=6|name=B\n"
+                + "exam|id=23|year=1|std=5|name=Term 2|max=80\nexamparam|id=33|exam=23|name=Written|max=60\n").getBytes());
+        System.setProperty("school.data", data.getPath());
+        server = SchoolServer.start(0);
+        System.clearProperty("school.data");
+    }
+
+    /** After a full choice, division B hides the choices under the exam (given) and the button; the 6th then hides the exams too. */
+    static void otherDivisionThenStandard(Activity search, int... belowDivision) {
+        assertTrue(search.findViewById(R.id.btn_get_student_list).isShown());
+        choose(search, R.id.sp_division, "B");
+        assertEquals("Select Exam", shown(search, R.id.sp_examname));
+        for (int id : belowDivision) assertFalse(search.findViewById(id).isShown());
+        assertFalse(search.findViewById(R.id.btn_get_student_list).isShown());
+        choose(search, R.id.sp_standard, "6th");
+        assertEquals("Select Division", shown(search, R.id.sp_division));
+        assertFalse(search.findViewById(R.id.sp_examname).isShown());
+    }
+
+    @Test
+    public void anotherDivisionOrStandardHidesTheExamChoicesBelowIt() throws Exception {
+        moreClasses();
+        ExamSearchActivity search = openSearch("Exam Result", ExamSearchActivity.class);
+        choose(search, R.id.sp_standard, "5th");
+        choose(search, R.id.sp_division, "A");
+        choose(search, R.id.sp_examname, "Unit Test 1");
+        choose(search, R.id.sp_subject, "Mathematics");
+        otherDivisionThenStandard(search, R.id.sp_subject);
+    }
+
+    @Test
     public void storedMarksWithoutConnection() {
         ExamSearchActivity search = unitTestMaths();
         ExamMarksDetailActivity sheet = sheet(search);
@@ -120,6 +184,13 @@ public class ExamTest extends AppDriver {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Exam marks saved..", ShadowToast.getTextOfLatestToast());
+
+        // Opened again without a connection the sheet has no rows; leaving it with "Yes" keeps the stored copy.
+        ExamMarksDetailActivity empty = sheet(search);
+        empty.onBackPressed();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(empty.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         sheet = sheet(search);
@@ -183,5 +254,17 @@ public class ExamTest extends AppDriver {
         submit(sheet);
         assertEquals("Marks saved for 3 students", ShadowToast.getTextOfLatestToast());
         assertEquals("44", marks(sheet(search), 103).getText().toString());
+    }
+
+    @Test
+    public void anotherDivisionOrStandardHidesTheParameterChoicesBelowIt() throws Exception {
+        moreClasses();
+        ExamParameterSearchActivity search = openSearch("Exam Result Parameter", ExamParameterSearchActivity.class);
+        choose(search, R.id.sp_standard, "5th");
+        choose(search, R.id.sp_division, "A");
+        choose(search, R.id.sp_examname, "Term 1");
+        choose(search, R.id.sp_subject, "Mathematics");
+        choose(search, R.id.sp_examparameter, "Written");
+        otherDivisionThenStandard(search, R.id.sp_subject, R.id.sp_examparameter);
     }
 }

@@ -544,11 +544,13 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
         }, postData);
     }
     /**
-     * One response carries both divisions and exams. The exam spinner is not hidden here: it
-     * becomes visible only once a division is chosen.
+     * One response carries both divisions and exams. The exam spinner becomes visible again only
+     * once a division is chosen.
      */
     void loadDivisionAndExamname() {
 
+        spDivision.setVisibility(View.GONE);
+        spExamname.setVisibility(View.GONE);
         spSubject.setVisibility(View.GONE);
         spExamparam.setVisibility(View.GONE);
         btnGetStudentList.setVisibility(View.GONE);
@@ -609,6 +611,9 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
 
                                 String divisionSp = spDivision.getSelectedItem().toString();
                                 divisionid = divisionBiMap.inverse().get(divisionSp);
+                                spSubject.setVisibility(View.GONE);
+                                spExamparam.setVisibility(View.GONE);
+                                btnGetStudentList.setVisibility(View.GONE);
                                 loadSpinner(examnameBiMap,spExamname);
 
                             }

@@ -460,10 +460,12 @@ public class ExamSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides only the subject spinner and the button. The division and exam spinners are replaced
-     * when this response arrives.
+     * Hides the levels below the standard. The division spinner is filled when this response
+     * arrives; the exam spinner when a division is chosen.
      */
     void loadDivisionAndExamname(){
+        spDivision.setVisibility(View.GONE);
+        spExamname.setVisibility(View.GONE);
         spSubject.setVisibility(View.GONE);
         btnGetStudentList.setVisibility(View.GONE);
 
@@ -517,6 +519,8 @@ public class ExamSearchActivity extends AppCompatActivity {
                                 final String item = spDivision.getSelectedItem().toString();
                                 divisionid = divisionMap.inverse().get(item);
 
+                                spSubject.setVisibility(View.GONE);
+                                btnGetStudentList.setVisibility(View.GONE);
                                 // Reloading sets the exam spinner back to its placeholder on every
                                 // division change, unless there is only one exam, which is
                                 // selected again and reloads the subjects.
