@@ -1,10 +1,14 @@
 package com.pelnevan.school.teacherend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -59,6 +63,21 @@ public class PushMessageTest extends AppDriver {
         next(MainActivity.class);
         NotificationViewActivity view = next(NotificationViewActivity.class);
         assertEquals("Subject: Submit lesson plans", ((TextView) view.findViewById(R.id.notificationTitle)).getText().toString());
+    }
+
+    @Test
+    public void aNoticeTappedWhileTheNoticeBoardIsOffOpensHomeAndLeavesNoIdForTheStaffNotifications() {
+        server.setFlag("noticeboard", false);
+        signIn("anita", "Anita@123");
+        Bundle notice = new Bundle();
+        notice.putString("type", "Notice");
+        notice.putInt("id", 2);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("notificationBundle", notice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
+        openSection(main, "Staff Notification");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

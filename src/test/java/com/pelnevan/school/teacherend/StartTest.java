@@ -60,6 +60,16 @@ public class StartTest extends AppDriver {
     }
 
     @Test
+    public void aStoredAddressWhoseServerGivesNoConfigurationShowsTheDialogAgain() {
+        app.getSharedPreferences("configurations", 0).edit().putString("url", "http://" + address() + "/old").commit();
+        launch();
+        Dialog dialog = latestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals("Enter Valid URL", String.valueOf(((EditText) dialog.findViewById(R.id.url)).getError()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutConnectionTheSplashOffersRetry() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();

@@ -24,6 +24,7 @@ public class ConfigUrlCheckActivity extends AppCompatActivity implements ConfigU
     int SPLASH_TIME_OUT=2000;
     ProgressDialog progressDialog;
     boolean rememberMe;
+    Handler handler=new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +34,7 @@ public class ConfigUrlCheckActivity extends AppCompatActivity implements ConfigU
     @Override
     protected void onStart() {
         super.onStart();
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             public void run() {
                 // This method will be executed once the timer is over
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionBarColor)));
@@ -46,6 +47,12 @@ public class ConfigUrlCheckActivity extends AppCompatActivity implements ConfigU
 
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
     void checknet(){
         if(!InternetConnectionCheck.checkConnection(ConfigUrlCheckActivity.this)){
@@ -160,6 +167,7 @@ public class ConfigUrlCheckActivity extends AppCompatActivity implements ConfigU
 
                 }catch(Exception e){
                     Log.d("Failure",e.toString());
+                    onIncorrectURL();
                 }
             }
         });

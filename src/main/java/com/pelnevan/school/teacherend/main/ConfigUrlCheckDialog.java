@@ -82,7 +82,7 @@ public class ConfigUrlCheckDialog extends DialogFragment {
                         if(InternetConnectionCheck.checkConnection(getActivity())) {
                             url = "http://" + etUrl.getText().toString();
                             Log.d("url", url);
-                            if (url != null && !url.equals("")) {
+                            if (!etUrl.getText().toString().equals("")) {
                                 loadUrl(getActivity(), true);
                             } else {
                                 mListener.onIncorrectURL();

@@ -24,8 +24,8 @@ import com.pelnevan.school.teacherend.utility.InternetConnectionCheck;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,9 +74,11 @@ public class DashBoardFragment extends Fragment {
             if (directory_path!=null && !directory_path.equals("")) {
                 try {
                     File f = new File(getContext().getFilesDir(), directory_path);
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream fis = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     ivStaffImage.setImageBitmap(b);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -39,7 +39,7 @@ public class GRRegisterFragment extends Fragment {
     WebView webView;
     ImageButton ibRightArrow, ibLeftArrow;
     StudentDetailsDataSource dataSource;
-    int[] studentIds;
+    int[] studentIds = new int[0];
     int onpage = 0;
     String url, username, password, divid, NOT_CLASSTEACHER = "<html><body>This feature is only for class teachers</body></html>",
             NO_INTERNET_CONNECTION = "<html><body>Please Check Your Internet Connection and Try Again.</body></html>",
@@ -63,6 +63,8 @@ public class GRRegisterFragment extends Fragment {
         super.onStart();
         progressDialog = new ProgressDialog(getActivity());
         try {
+            if (dataSource != null)
+                dataSource.close();
             dataSource = new StudentDetailsDataSource(getActivity());
             dataSource.open();
         } catch (Exception e) {
@@ -146,11 +148,11 @@ public class GRRegisterFragment extends Fragment {
         webView.setWebViewClient(new WebClient());
         if (InternetConnectionCheck.checkConnection(getActivity())) {
             try {
-                webView.loadUrl(url + getString(R.string.grregisterwebpage) + "?" +
-                        "Username=" + URLEncoder.encode(username, "UTF-8")
-                        + "&Password=" + URLEncoder.encode(password, "UTF-8")
-                        + "&DivId=" + URLEncoder.encode(divid, "UTF-8")
-                        + "&Studentid=" + URLEncoder.encode(String.valueOf(studentId), "UTF-8"));
+                webView.postUrl(url + getString(R.string.grregisterwebpage) + "?" +
+                        "DivId=" + URLEncoder.encode(divid, "UTF-8")
+                        + "&Studentid=" + URLEncoder.encode(String.valueOf(studentId), "UTF-8"),
+                        ("Username=" + URLEncoder.encode(username, "UTF-8")
+                        + "&Password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,8 +70,8 @@ public class GRSearchDialog extends DialogFragment {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (actionId == EditorInfo.IME_ACTION_DONE) ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN) ||
-                        ((event.getAction() == KeyEvent.ACTION_UP) &&
+                        ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN)) ||
+                        ((event != null) && (event.getAction() == KeyEvent.ACTION_UP) &&
                                 ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                                         || (event.getKeyCode() == KeyEvent.KEYCODE_BACK)))) {
                     if ((event != null) && (event.isShiftPressed())) {
@@ -99,8 +99,8 @@ public class GRSearchDialog extends DialogFragment {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (actionId == EditorInfo.IME_ACTION_DONE) ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN) ||
-                        ((event.getAction() == KeyEvent.ACTION_UP) &&
+                        ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN)) ||
+                        ((event != null) && (event.getAction() == KeyEvent.ACTION_UP) &&
                                 ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                                         || (event.getKeyCode() == KeyEvent.KEYCODE_BACK)))) {
                     if ((event != null) && (event.isShiftPressed())) {

@@ -122,16 +122,19 @@ public class MainActivity extends AppCompatActivity
 
         // Set when the activity is opened from a notification. "Notice" opens the notice board and
         // "Notification" opens staff notifications, both with the notification id from the bundle.
-        // Any other type leaves the screen as set up.
+        // Any other type, or a section turned off in preferences, leaves the screen as set up and
+        // drops the id.
         if(getIntent().hasExtra("notificationBundle")){
             Bundle bundle = getIntent().getBundleExtra("notificationBundle");
             id = bundle.getInt("id");
             String type = bundle.getString("type");
             Log.d("NOTIFICATION ID ", id + type);
-            if(type.equals("Notice")){
+            if(type.equals("Notice") && DRAWER_NOTICEBOARD != -1){
                 onNavigationDrawerItemSelected(DRAWER_NOTICEBOARD);
-            }else  if(type.equals("Notification")){
+            }else  if(type.equals("Notification") && DRAWER_STAFF_NOTIFCATION != -1){
                 onNavigationDrawerItemSelected(DRAWER_STAFF_NOTIFCATION);
+            }else{
+                id = -1;
             }
         }
     }

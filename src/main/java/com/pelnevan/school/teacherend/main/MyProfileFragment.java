@@ -22,7 +22,7 @@ import com.pelnevan.school.teacherend.utility.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
@@ -163,10 +163,11 @@ public class MyProfileFragment extends Fragment {
                 // decodeStream returns null for data it cannot decode, which leaves the view with
                 // no image.
                 Bitmap b = BitmapFactory.decodeStream(fis);
+                fis.close();
                 ImageView iv = (ImageView) v.findViewById(R.id.staffimage);
                 iv.setImageBitmap(b);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
