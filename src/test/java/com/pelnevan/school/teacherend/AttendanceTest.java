@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -73,6 +74,10 @@ public class AttendanceTest extends AppDriver {
         idle();
         assertEquals("Attendance has been successfully submitted", text(main, R.id.txtAttSubmitMsg));
         assertEquals("Resubmit Attendance", text(main, R.id.submit_attendance));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("Do you want to exit?", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
         pickDate(main.findViewById(R.id.select_date), MONDAY.minusDays(7));
         assertEquals("APAPP", marks(main));
 
@@ -135,11 +140,15 @@ public class AttendanceTest extends AppDriver {
         MainActivity main = signIn("anita", "Anita@123");
         openSection(main, "Attendance");
         LocalDate day = MONDAY.minusDays(7);
+        pickDate(main.findViewById(R.id.select_date), MONDAY.minusDays(6));
+        main.findViewById(R.id.submit_attendance).performClick();
+        idle();
         pickDate(main.findViewById(R.id.select_date), day);
         main.findViewById(101).performClick();
         openSection(main, "Home");
         openSection(main, "Attendance");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.attendanceTable).getVisibility());
         storedAttendanceMenu(main);
         assertEquals(1, ((ListView) latestDialog().findViewById(R.id.lv_stored_dates)).getCount());
         press(DialogInterface.BUTTON_NEGATIVE);

@@ -142,8 +142,8 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The back key is intercepted only when rows beyond the first child are loaded.
-                // Otherwise it passes through.
+                // The back key is intercepted only when rows beyond the first child are loaded and
+                // not yet submitted. Otherwise it passes through.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && attendance_table
                         .getChildCount() > 1) {
                     if (!isAttSubmitted) {
@@ -189,8 +189,8 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
                             }
                         });
                         builder.show();
+                        return true;
                     }
-                    return true;
                 }
                 return false;
             }
@@ -387,6 +387,8 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
 
 
     void loadView() {
+        // A new load is not submitted yet, so leaving the screen stores it again.
+        isAttSubmitted = false;
         if (attendance_table.getChildCount() > 1) {
             // Child 0 is kept and only the rows below it are removed. This relies on count still
             // holding the row count of the previous load, because count is only reassigned when
@@ -600,7 +602,9 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         builder.setPositiveButton("Open", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                // Nothing is opened when no date is chosen.
+                if (lvStoredDates.getCheckedItemPosition() == ListView.INVALID_POSITION)
+                    return;
                 String date = adapter.getItem(lvStoredDates.getCheckedItemPosition());
                 Log.v("SelectedDate", "" + lvStoredDates.getCheckedItemPosition());
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");

@@ -194,6 +194,7 @@ public class NoticeViewActivity extends AppCompatActivity {
                         attachments.add(attachment);
                     }
 					
+					noticeBoardDataSource.deleteNoticeAttachments(noticeId);
 					noticeBoardDataSource.insertNoticeAttachments(attachments,noticeId);
 					setView(attachments);
 				}
@@ -205,8 +206,8 @@ public class NoticeViewActivity extends AppCompatActivity {
 		});
 	}
 	/**
-	 * Hides the attachment section for an empty list. Otherwise it adds one underlined, clickable
-	 * row per attachment.
+	 * Hides the attachment section for an empty list. Otherwise it replaces the rows shown with one
+	 * underlined, clickable row per attachment.
 	 */
 	void setView(List<Notice.Attachment> attachmentList)
 	{
@@ -218,7 +219,7 @@ public class NoticeViewActivity extends AppCompatActivity {
 		else
 		{
 			llAttachment.setVisibility(View.VISIBLE);
-			
+			tbAttachment.removeAllViews();
 			for(int i=0;i<attachmentList.size();i++)
 			{
 				final Notice.Attachment att = attachmentList.get(i);
