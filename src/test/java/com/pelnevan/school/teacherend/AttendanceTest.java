@@ -2,6 +2,7 @@ package com.pelnevan.school.teacherend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -136,7 +137,7 @@ public class AttendanceTest extends AppDriver {
     }
 
     @Test
-    public void leavingStoresTheMarksAndAStoredDatePickedAgainIsOfferedOrDropped() {
+    public void leavingStoresTheMarksAndAStoredDatePickedAgainIsOfferedOrDropped() throws Exception {
         MainActivity main = signIn("anita", "Anita@123");
         openSection(main, "Attendance");
         LocalDate day = MONDAY.minusDays(7);
@@ -161,5 +162,7 @@ public class AttendanceTest extends AppDriver {
         assertEquals("PPAPL", marks(main));
         storedAttendanceMenu(main);
         assertEquals("There are not any stored attendance available!!", ShadowToast.getTextOfLatestToast());
+        openSection(main, "Home");
+        assertTrue(prefsOnDisk("attendance").contains(day.toString()));
     }
 }
