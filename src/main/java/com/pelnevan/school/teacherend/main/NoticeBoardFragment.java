@@ -231,6 +231,7 @@ public class NoticeBoardFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    nds.close();
                     e.printStackTrace();
                 }
             }

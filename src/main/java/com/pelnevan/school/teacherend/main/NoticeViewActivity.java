@@ -103,7 +103,8 @@ public class NoticeViewActivity extends AppCompatActivity {
 		url=preferences.getString("url", null);
 		
 		noticeBoardDataSource=new NoticeDataSource(getBaseContext());
-		// Opened here because onStart reads attachments from this source. It is closed in finish.
+		// Opened here because onStart reads attachments from this source. It is closed in finish,
+		// or in onDestroy when the system destroys the screen without finish.
 		noticeBoardDataSource.open();
 	}
 	@Override
@@ -201,6 +202,8 @@ public class NoticeViewActivity extends AppCompatActivity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(context, "Please try again after sometime", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -280,6 +283,12 @@ public class NoticeViewActivity extends AppCompatActivity {
 		noticeBoardDataSource.close();
 		super.finish();
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		noticeBoardDataSource.close();
 	}
 
 }

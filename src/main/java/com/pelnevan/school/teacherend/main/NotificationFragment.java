@@ -269,6 +269,7 @@ public class NotificationFragment extends Fragment{
 				}
 				catch(JSONException e)
 				{
+					ds.close();
 					e.printStackTrace();
 				}
 			}
@@ -298,6 +299,13 @@ public class NotificationFragment extends Fragment{
 			
 			return rowView;
 		}
+	}
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// Closes the source that onCreateView opened; each new view opens its own.
+		dataSource.close();
 	}
 	@Override
 	public void onDestroy()

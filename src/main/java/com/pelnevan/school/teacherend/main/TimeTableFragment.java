@@ -132,7 +132,8 @@ public class TimeTableFragment extends Fragment {
 
 
     /**
-     * Cached rows are cleared first so the download replaces them instead of adding to them. If
+     * Cached rows are cleared first so the download replaces them instead of adding to them, and
+     * "ttflag" is cleared with them so a failed download runs again at the next start. If
      * clearing fails, it is only logged and the download still runs.
      */
     public void refreshDetails() {
@@ -142,6 +143,7 @@ public class TimeTableFragment extends Fragment {
             sampleDataSource.open();
             sampleDataSource.deleteTimeTableData();
             sampleDataSource.close();
+            getActivity().getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE).edit().putBoolean("ttflag", false).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,10 +169,12 @@ public class TimeTableFragment extends Fragment {
             public void getData(String data) throws JSONException {
 
                 //parsing json data in form of String
+                TimeTableDataSource sampleDataSource = new TimeTableDataSource(getActivity());
                 try {
 
-                    TimeTableDataSource sampleDataSource = new TimeTableDataSource(getActivity());
                     sampleDataSource.open();
+                    // Rows left by an earlier download that failed midway are replaced, not added to.
+                    sampleDataSource.deleteTimeTableData();
 
                     JSONObject object = new JSONObject(data);
 
@@ -213,6 +217,7 @@ public class TimeTableFragment extends Fragment {
                     loadView();
 
                 } catch (Exception e) {
+                    sampleDataSource.close();
                     Log.d("Failed", e.toString());
                 }
 

@@ -65,6 +65,7 @@ public class TimeTableViewPagerFragment extends Fragment {
             dataSource = new TimeTableDataSource(getActivity());
             dataSource.open();
             list = dataSource.getTimeTable(id);
+            dataSource.close();
 
         } catch (Exception e) {
 
