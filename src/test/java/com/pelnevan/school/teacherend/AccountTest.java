@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelnevan.school.teacherend.main.ChangePasswordActivity;
+import com.pelnevan.school.teacherend.main.ConfigUrlCheckActivity;
 import com.pelnevan.school.teacherend.main.LoginActivity;
 import com.pelnevan.school.teacherend.main.MainActivity;
 import com.pelnevan.school.teacherend.main.SecuritySettingsActivity;
@@ -17,13 +19,19 @@ import com.pelnevan.school.teacherend.utility.Utilities;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
+
+import schoolserver.SchoolServer;
 
 public class AccountTest extends AppDriver {
 
@@ -110,6 +118,40 @@ public class AccountTest extends AppDriver {
         assertEquals("anita", payload.getString("sub"));
         Thread.sleep(1100);
         assertEquals(token, Utilities.getAuthToken(main, null));
+
+        // A JWT's parts are base64url: this payload's name gives a '_'.
+        String urlSafe = token.split("\\.")[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"sub\":\"anita\",\"name\":\"अनिता\",\"exp\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8)) + ".";
+        main.getSharedPreferences("configurations", 0).edit().putString("authToken", urlSafe).commit();
+        assertEquals(urlSafe, Utilities.getAuthToken(main, null));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerWhenATokenIsDueLeadsBackToTheServerAddressScreen() {
+        MainActivity main = signIn("anita", "Anita@123");
+        main.getSharedPreferences("configurations", 0).edit().putString("url", "http://127.0.0.1:1").commit();
+        assertEquals("", Utilities.getAuthToken(main, null));
+        assertTrue(main.isFinishing());
+        next(ConfigUrlCheckActivity.class);
+    }
+
+    @Test
+    public void aNewerVersionOfferedWhenATokenIsFetchedOnAWorkerThreadShowsTheUpdateDialog() throws Exception {
+        final MainActivity main = signIn("anita", "Anita@123");
+        server.stop();
+        Path data = Files.createTempFile("school", ".txt");
+        Files.write(data, Files.readString(Paths.get("stubs/data/school.txt")).replace("maxandroid=0", "maxandroid=16").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("school.data", data.toString());
+        server = SchoolServer.start(0);
+        System.clearProperty("school.data");
+        main.getSharedPreferences("configurations", 0).edit().putString("url", "http://" + address()).commit();
+        Thread worker = new Thread(() -> Utilities.getAuthToken(main, null));
+        worker.start();
+        worker.join();
+        idle();
+        assertFalse(main.isFinishing());
+        assertEquals("Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     String post(String path, String body) throws Exception {

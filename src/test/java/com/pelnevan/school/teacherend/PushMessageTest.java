@@ -18,12 +18,14 @@ import com.pelnevan.school.teacherend.main.ConfigUrlCheckActivity;
 import com.pelnevan.school.teacherend.main.LoginActivity;
 import com.pelnevan.school.teacherend.main.MainActivity;
 import com.pelnevan.school.teacherend.main.NotificationViewActivity;
+import com.pelnevan.school.teacherend.utility.DownloadData;
 import com.pelnevan.school.teacherend.utility.FirebaseMessengingService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class PushMessageTest extends AppDriver {
@@ -95,5 +97,17 @@ public class PushMessageTest extends AppDriver {
         service.onMessageReceived(message("Notice", "Science Exhibition", "2"));
         service.onMessageReceived(message("Notice", "Picnic", null));
         assertEquals(2, posted().size());
+        for (Notification n : posted()) {
+            Bundle opens = shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("notificationBundle");
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("Sports Day") ? 1 : 2, opens.getInt("id"));
+        }
+    }
+
+    @Test
+    public void aRequestWithNoParametersIsStillSent() {
+        final String[] reply = {null};
+        new DownloadData("http://" + address() + app.getString(R.string.configurl), new HashMap<String, String>(), data -> reply[0] = data).execute();
+        idle();
+        assertTrue(reply[0].contains("Welcome to Green Valley School"));
     }
 }

@@ -18,13 +18,16 @@ import android.widget.TextView;
 
 import com.pelnevan.school.teacherend.main.MainActivity;
 import com.pelnevan.school.teacherend.main.NotificationViewActivity;
+import com.pelnevan.school.teacherend.utility.DownloadFile;
 import com.pelnevan.school.teacherend.utility.DownloadManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -33,6 +36,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 public class StaffNotificationTest extends AppDriver {
@@ -110,6 +114,26 @@ public class StaffNotificationTest extends AppDriver {
         attachments(view).getChildAt(0).performClick();
         runDownload();
         assertArrayEquals(agenda, Files.readAllBytes(new File(downloads, "meeting-agenda(1).txt").toPath()));
+
+        // A server that sends no Content-Length (chunked) for the same kind of file.
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            boolean head = ex.getRequestMethod().equals("HEAD");
+            ex.getResponseHeaders().set("Content-Type", "text/plain");
+            ex.sendResponseHeaders(200, head ? -1 : 0);
+            if (!head) ex.getResponseBody().write(agenda);
+            ex.close();
+        });
+        chunked.start();
+        DownloadFile.downloadFile(app, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/agenda.txt", new HashMap<String, String>(), "agenda.txt");
+        runDownload();
+        chunked.stop(0);
+        assertArrayEquals(agenda, Files.readAllBytes(new File(downloads, "agenda.txt").toPath()));
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("agenda.txt"))
+                texts.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Arrays.asList("Download Complete"), texts);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class NoticeDataSource {
 			     Log.d("COLUMN", c.getString(1));
 			  } while (c.moveToNext());
 			}
+		c.close();
 	}
 	
 	/**

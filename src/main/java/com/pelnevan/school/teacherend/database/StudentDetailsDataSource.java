@@ -109,6 +109,7 @@ public class StudentDetailsDataSource {
 		Cursor cursor1 = database.rawQuery(selectquery1, null);
 		cursor1.moveToFirst();
 		if (cursor1.getCount() == 0) {
+			cursor1.close();
 			return new StudentDetails(-1, "", -1, "");
 		}
 		StudentDetails student = cursorToStudentDetails(cursor1);
@@ -122,6 +123,7 @@ public class StudentDetailsDataSource {
 		Cursor cursor1 = database.rawQuery(selectquery1, new String[] {grno});
 		cursor1.moveToFirst();
 		if (cursor1.getCount() == 0) {
+			cursor1.close();
 			return new StudentDetails(-1, "", -1, "");
 		}
 		StudentDetails student = cursorToStudentDetails(cursor1);
@@ -135,14 +137,18 @@ public class StudentDetailsDataSource {
 		// empty.
 		Cursor min = database.rawQuery(minquery, null);
 		min.moveToFirst();
-		return min.getInt(0);
+		int minId = min.getInt(0);
+		min.close();
+		return minId;
 	}
 	
 	public int getMaxStudentid(){
 		String maxquery = "select max(StudentId) from StudentDetails";
 		Cursor max = database.rawQuery(maxquery, null);
 		max.moveToFirst();
-		return max.getInt(0);
+		int maxId = max.getInt(0);
+		max.close();
+		return maxId;
 	}
 	
 	public int[] getStudentIDs(){
@@ -156,6 +162,7 @@ public class StudentDetailsDataSource {
         	id[i]=cursor.getInt(0);
         	cursor.moveToNext();
         }
+		cursor.close();
 		return id;
 	}
 

@@ -43,16 +43,15 @@ public class DownloadData extends AsyncTask<Void,Void,String> {
         String response = "";
         String parameters = "";
         try {
-            if(parametersMap!=null) {
+            if(parametersMap!=null && parametersMap.size()!=0) {
                 Iterator<String> stringIterator = parametersMap.keySet().iterator();
                 StringBuilder sb = new StringBuilder();
                 while (stringIterator.hasNext()) {
                     String key = stringIterator.next();
                     sb.append(key + "=" + URLEncoder.encode(parametersMap.get(key), "UTF-8") + "&");
                 }
-                // Drops the trailing "&". A non-null but empty map makes substring(0, -1) throw;
-                // the outer catch then returns "". Example: {"q":"a b"} gives "?q=a+b". Keys are
-                // not encoded.
+                // Drops the trailing "&". An empty map is skipped above, so the URL is sent bare.
+                // Example: {"q":"a b"} gives "?q=a+b". Keys are not encoded.
                 parameters = sb.substring(0, sb.length() - 1);
                 parameters = "?" + parameters;
             }

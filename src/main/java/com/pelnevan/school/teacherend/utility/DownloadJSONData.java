@@ -122,13 +122,25 @@ public class DownloadJSONData extends AsyncTask<Void,Void,String> {
         } catch (UnknownHostException e) {
             progressDialog.dismiss();
             e.printStackTrace();
-            NoInternetDialog nointernet = new NoInternetDialog();
-            nointernet.show(((AppCompatActivity)context).getSupportFragmentManager(),"nointernet");
+            final NoInternetDialog nointernet = new NoInternetDialog();
+            // Fragments are shown on the main thread; this is the background thread.
+            ((AppCompatActivity)context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    nointernet.show(((AppCompatActivity)context).getSupportFragmentManager(),"nointernet");
+                }
+            });
         } catch (ConnectException e){
             e.printStackTrace();
             progressDialog.dismiss();
-            NoInternetDialog nointernet = new NoInternetDialog();
-            nointernet.show(((AppCompatActivity)context).getSupportFragmentManager(),"nointernet");
+            final NoInternetDialog nointernet = new NoInternetDialog();
+            // Fragments are shown on the main thread; this is the background thread.
+            ((AppCompatActivity)context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    nointernet.show(((AppCompatActivity)context).getSupportFragmentManager(),"nointernet");
+                }
+            });
         } catch (Exception e){
             e.printStackTrace();
             progressDialog.dismiss();

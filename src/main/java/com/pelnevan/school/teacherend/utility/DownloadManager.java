@@ -79,6 +79,7 @@ public class DownloadManager extends IntentService {
         built_url=buildUrl(URL,parameters);
         Log.d("FILE_URL",built_url);
         InputStream is = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(built_url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -143,18 +144,22 @@ public class DownloadManager extends IntentService {
             fileLength = conn.getContentLength();
             conn.disconnect();
 
-            FileOutputStream outputStream=new FileOutputStream(file);
+            outputStream=new FileOutputStream(file);
             is = new BufferedInputStream(url.openStream());
             byte[] buffer=new byte[1024];
             int count;
             long total = 0;
+            lastupdate = 0;
             while ((count=is.read(buffer))!=-1){
                 total += count;
-                // Example: 512 of 2048 bytes gives 25.
-                int progress = (int) ((total * 100) / fileLength);
+                // Example: 512 of 2048 bytes gives 25. An unknown (-1) or zero length stays at 0.
+                int progress = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
                 progressChange(progress);
                 outputStream.write(buffer,0,count);
             }
+            // Completes a download whose length was unknown; one that reached 100 above is done.
+            fileLength = (int) total;
+            progressChange(100);
         } catch (Exception e){
             e.printStackTrace();
             // nBuilder is null only if the failure came before the first progress notification was
@@ -183,6 +188,12 @@ public class DownloadManager extends IntentService {
         finally {
             // Increases even on failure so the next download never reuses this notification.
             currentID++;
+            try {
+                if (is != null) is.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -205,8 +216,8 @@ public class DownloadManager extends IntentService {
         // Posts only when the whole percent changes, so a file causes at most about 100 updates.
         if(lastupdate != progress){
             lastupdate = progress;
-            // Reaching 100 needs the bytes read to equal fileLength; only then does the
-            // notification turn into "complete".
+            // Reaching 100 needs the bytes read to equal fileLength, or the end of a download of
+            // unknown length; only then does the notification turn into "complete".
             if (progress < 100) {
                 nBuilder.setProgress(100, progress, false).setContentInfo(progress+"%");
                 notifyManager.notify(currentID, nBuilder.build());

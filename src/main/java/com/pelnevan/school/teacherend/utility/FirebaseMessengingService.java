@@ -99,8 +99,9 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
 
             intent.putExtra("isNotification",true);
             intent.putExtra("notificationBundle",notification_type);
-            // ONE_SHOT lets this pending intent be sent only once.
-            PendingIntent url_intent=PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
+            // ONE_SHOT lets this pending intent be sent only once. The request code is the
+            // notification id, so each notification keeps its own extras.
+            PendingIntent url_intent=PendingIntent.getActivity(this,NOTIFICATION_ID,intent,PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder =

@@ -20,6 +20,7 @@ import com.pelnevan.school.teacherend.main.ConfigUrlCheckActivity;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -66,7 +67,7 @@ public class Utilities {
             // Reuse the cached JWT while it is valid for more than 20 more seconds
             if (!authToken.equals("")) {
                 String base64EncodedJwt = authToken.split("\\.")[1];
-                JSONObject payload = new JSONObject(new String(Base64.decode(base64EncodedJwt, Base64.DEFAULT)));
+                JSONObject payload = new JSONObject(new String(Base64.decode(base64EncodedJwt, Base64.URL_SAFE)));
                 if (payload.getLong("exp") - (System.currentTimeMillis() / 1000) > 20) {
                     return authToken;
                 }
@@ -157,7 +158,13 @@ public class Utilities {
                     editor.putString("authToken", authToken);
                     editor.commit();
 
-                    checkBuildVersion(ver_code, null, forceupdate, context, maxAndroid, minAndroid);
+                    // The update dialog must be made on the main thread; the login above runs on a worker thread.
+                    ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkBuildVersion(ver_code, null, forceupdate, context, maxAndroid, minAndroid);
+                        }
+                    });
                 } else if (json.getString("login").equals("inactive")) {
                     context.startActivity(new Intent(context, ConfigUrlCheckActivity.class));
                     ((AppCompatActivity) context).finish();
@@ -166,9 +173,9 @@ public class Utilities {
                     ((AppCompatActivity) context).finish();
                 }
             } else {
-                // No response from the server: try again
+                // No response from the server: back to the server address screen
                 try {
-                    return getAuthToken(context, pdialog);
+                    throw new IOException("No response from the server");
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (pdialog != null && pdialog.isShowing())
