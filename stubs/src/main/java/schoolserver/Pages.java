@@ -13,7 +13,7 @@ import java.util.Set;
 
 import static schoolserver.SchoolServer.v;
 
-/** The HTML pages the app shows in a WebView; credentials come as Username/Password in the query. */
+/** The HTML pages the app shows in a WebView; credentials come as Username/Password in the query, or in the posted body (GR page). */
 class Pages {
     static final List<String> NAMES = List.of("leave-account", "leave-request", "add-homework", "homework-record", "meeting-details",
             "add-syllabus-coverage", "gr-register", "observation", "achievement", "daily-reports", "student-notifications", "logsheet");

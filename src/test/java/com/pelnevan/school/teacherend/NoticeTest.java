@@ -20,7 +20,6 @@ import com.pelnevan.school.teacherend.model.Notice;
 import com.pelnevan.school.teacherend.utility.DownloadManager;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -100,7 +99,7 @@ public class NoticeTest extends AppDriver {
         TableLayout attachments = view.findViewById(R.id.tb_attachment);
         assertEquals(1, attachments.getChildCount());
         assertEquals("sports-day.txt", text(attachments.getChildAt(0), R.id.tv_attachment_name));
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        view.onOptionsItemSelected(menuItem(view, R.id.refresh));
         idle();
         assertEquals(1, attachments.getChildCount());
         NoticeDataSource nds = new NoticeDataSource(app);

@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -106,6 +107,12 @@ public class NoticeViewActivity extends AppCompatActivity {
 		// Opened here because onStart reads attachments from this source. It is closed in finish,
 		// or in onDestroy when the system destroys the screen without finish.
 		noticeBoardDataSource.open();
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.activity_menu, menu);
+		return true;
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
