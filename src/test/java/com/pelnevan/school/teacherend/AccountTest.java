@@ -26,12 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
-
-import schoolserver.SchoolServer;
 
 public class AccountTest extends AppDriver {
 
@@ -139,12 +134,7 @@ public class AccountTest extends AppDriver {
     @Test
     public void aNewerVersionOfferedWhenATokenIsFetchedOnAWorkerThreadShowsTheUpdateDialog() throws Exception {
         final MainActivity main = signIn("anita", "Anita@123");
-        server.stop();
-        Path data = Files.createTempFile("school", ".txt");
-        Files.write(data, Files.readString(Paths.get("stubs/data/school.txt")).replace("maxandroid=0", "maxandroid=16").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("school.data", data.toString());
-        server = SchoolServer.start(0);
-        System.clearProperty("school.data");
+        restartServer(data -> data.replace("maxandroid=0", "maxandroid=16"));
         main.getSharedPreferences("configurations", 0).edit().putString("url", "http://" + address()).commit();
         Thread worker = new Thread(() -> Utilities.getAuthToken(main, null));
         worker.start();

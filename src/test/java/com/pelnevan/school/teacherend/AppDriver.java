@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.UnaryOperator;
 
 import schoolserver.SchoolServer;
 
@@ -51,6 +54,17 @@ public abstract class AppDriver {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the stand-in on the data that edit makes of stubs/data/school.txt, beside the same files. */
+    protected void restartServer(UnaryOperator<String> edit) throws IOException {
+        server.stop();
+        Path dir = Files.createTempDirectory("school");
+        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/data/files").toAbsolutePath());
+        Files.writeString(dir.resolve("school.txt"), edit.apply(Files.readString(Paths.get("stubs/data/school.txt"))));
+        System.setProperty("school.data", dir.resolve("school.txt").toString());
+        server = SchoolServer.start(0);
+        System.clearProperty("school.data");
     }
 
     /** The address a user types into the server dialog. */

@@ -26,12 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-
-import schoolserver.SchoolServer;
 
 public class ExamTest extends AppDriver {
 
@@ -138,15 +133,9 @@ public class ExamTest extends AppDriver {
 
     /** Starts the stand-in again with a second division of the 5th, a 6th with two divisions and a second exam with a parameter. */
     void moreClasses() throws Exception {
-        server.stop();
-        File data = File.createTempFile("school", ".txt");
-        data.deleteOnExit();
-        Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/data/school.txt"))) + "division|id=2|std=5|name=B\n"
+        restartServer(data -> data + "division|id=2|std=5|name=B\n"
                 + "standard|id=6|stream=1|name=6th\ndivision|id=3|std=6|name=A\ndivision|id=4|std=6|name=B\n"
-                + "exam|id=23|year=1|std=5|name=Term 2|max=80\nexamparam|id=33|exam=23|name=Written|max=60\n").getBytes());
-        System.setProperty("school.data", data.getPath());
-        server = SchoolServer.start(0);
-        System.clearProperty("school.data");
+                + "exam|id=23|year=1|std=5|name=Term 2|max=80\nexamparam|id=33|exam=23|name=Written|max=60\n");
     }
 
     /** After a full choice, division B hides the choices under the exam (given) and the button; the 6th then hides the exams too. */

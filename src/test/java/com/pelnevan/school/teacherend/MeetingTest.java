@@ -15,13 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Collectors;
-
-import schoolserver.SchoolServer;
-
 public class MeetingTest extends AppDriver {
 
     MeetingListActivity meetings() {
@@ -72,14 +65,7 @@ public class MeetingTest extends AppDriver {
 
     @Test
     public void noMeetingsShowsTheNoMeetingsText() throws Exception {
-        server.stop();
-        Path dir = Files.createTempDirectory("school");
-        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/data/files").toAbsolutePath());
-        Files.write(dir.resolve("school.txt"), Files.lines(Paths.get("stubs/data/school.txt"))
-                .filter(l -> !l.startsWith("meeting")).collect(Collectors.toList()));
-        System.setProperty("school.data", dir.resolve("school.txt").toString());
-        server = SchoolServer.start(0);
-        System.clearProperty("school.data");
+        restartServer(data -> data.replaceAll("(?m)^meeting.*\n", ""));
         MeetingListActivity list = meetings();
         assertEquals(View.VISIBLE, list.findViewById(R.id.txtnoMeetings).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.sel_meeting_layout).getVisibility());
