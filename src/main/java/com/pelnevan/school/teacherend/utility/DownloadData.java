@@ -24,14 +24,14 @@ import org.json.JSONException;
  */
 public class DownloadData extends AsyncTask<Void,Void,String> {
 
-    String URL;
+    String urlString;
     HashMap<String, String> parametersMap;
     Callback callback;
     Context context;
 
     public DownloadData(String url, HashMap<String, String> parameters, Callback cb){
         callback = cb;
-        URL = url;
+        urlString = url;
         parametersMap = parameters;
 
     }
@@ -55,9 +55,9 @@ public class DownloadData extends AsyncTask<Void,Void,String> {
                 parameters = sb.substring(0, sb.length() - 1);
                 parameters = "?" + parameters;
             }
-            Log.d("URL",URL);
-            Log.d("PARAMETERS",URL+parameters);
-            URL url = new URL(URL+parameters);
+            Log.d("URL",urlString);
+            Log.d("PARAMETERS",urlString+parameters);
+            URL url = new URL(urlString+parameters);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

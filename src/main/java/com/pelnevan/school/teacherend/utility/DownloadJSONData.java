@@ -27,7 +27,7 @@ import java.util.Iterator;
  */
 public class DownloadJSONData extends AsyncTask<Void,Void,String> {
 
-    String URL;
+    String urlString;
     HashMap<String, String> parametersMap;
     Callback callback;
     Context context;
@@ -35,7 +35,7 @@ public class DownloadJSONData extends AsyncTask<Void,Void,String> {
 
     public DownloadJSONData(String url, HashMap<String, String> parameters, Callback cb, Context context, ProgressDialog dialog){
         callback = cb;
-        URL = url;
+        urlString = url;
         parametersMap = parameters;
         this.context = context;
         progressDialog = dialog;
@@ -71,12 +71,12 @@ public class DownloadJSONData extends AsyncTask<Void,Void,String> {
                 parameters = sb.substring(0, sb.length() - 1);
             }
 
-            Log.d("URL",URL);
-            // The "?"-joined form is only logged; the request goes to URL unchanged, with
+            Log.d("URL",urlString);
+            // The "?"-joined form is only logged; the request goes to urlString unchanged, with
             // parameters in the body.
-            Log.d("PARAMETERS", URL + "?" + parameters);
+            Log.d("PARAMETERS", urlString + "?" + parameters);
 
-            URL url = new URL(URL);
+            URL url = new URL(urlString);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,13 +228,13 @@ public class DownloadManager extends IntentService {
 
                 file_intent.setDataAndType(FileProvider.getUriForFile(DownloadManager.this,getApplicationContext().getPackageName()+".provider",file),mimetype);
 
-                PendingIntent intent=PendingIntent.getActivity(this,0,file_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent=PendingIntent.getActivity(this,0,file_intent,PendingIntent.FLAG_UPDATE_CURRENT);
                 nBuilder.setContentText("Download Complete")
                         .setProgress(0,0,false)
                         .setOngoing(false)
                         .setContentInfo("");
                 nBuilder.setAutoCancel(true);
-                nBuilder.setContentIntent(intent);
+                nBuilder.setContentIntent(pendingIntent);
                 notifyManager.notify(currentID, nBuilder.build());
                 downloadManager = (android.app.DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 // Lists the finished file in the system's downloads.
@@ -257,8 +256,7 @@ public class DownloadManager extends IntentService {
             calendar.setTimeInMillis(timestamp * 1000);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-            Date currenTimeZone = calendar.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(calendar.getTime());
         }catch (Exception e) {
             e.printStackTrace();
         }

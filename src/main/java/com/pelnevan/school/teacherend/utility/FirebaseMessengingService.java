@@ -40,8 +40,8 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
     public static int NOTIFICATION_ID = 10;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String newToken) {
+        super.onNewToken(newToken);
         sp=getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         // The listener fires later and only logs. The token stored below is the one received here.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
@@ -53,7 +53,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
         });
         // Two separate apply calls, each written on its own.
         sp.edit().putBoolean("sentTokenToServer",true).apply();
-        sp.edit().putString("regToken",s).apply();
+        sp.edit().putString("regToken",newToken).apply();
         Intent registrationComplete=new Intent("registrationComplete");
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
@@ -71,7 +71,7 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
             // "title" becomes the body text and the bundle's "type"; "type" becomes the
             // notification title.
             String message = json_data.getString("title");
-            String server_url = json_data.getString("type");
+            String type = json_data.getString("type");
             int id = Integer.parseInt((json_data.getString("id")));
             Log.d("NOTIFICATION","RECEIVED");
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,15 +93,15 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
             // CLEAR_TASK with NEW_TASK opens the activity in a fresh task, dropping screens
             // already open.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle notification_type=new Bundle();
-            notification_type.putString("type",message);
-            notification_type.putInt("id",id);
+            Bundle notificationBundle=new Bundle();
+            notificationBundle.putString("type",message);
+            notificationBundle.putInt("id",id);
 
             intent.putExtra("isNotification",true);
-            intent.putExtra("notificationBundle",notification_type);
+            intent.putExtra("notificationBundle",notificationBundle);
             // ONE_SHOT lets this pending intent be sent only once. The request code is the
             // notification id, so each notification keeps its own extras.
-            PendingIntent url_intent=PendingIntent.getActivity(this,NOTIFICATION_ID,intent,PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent=PendingIntent.getActivity(this,NOTIFICATION_ID,intent,PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder =
@@ -109,11 +109,11 @@ public class FirebaseMessengingService extends FirebaseMessagingService {
                             .setSmallIcon(R.drawable.i1)
                             .setColor(getResources().getColor(R.color.colorPrimary))
                             .setAutoCancel(true)
-                            .setContentTitle(server_url)
+                            .setContentTitle(type)
                             .setContentText(message)
                             .setSound(defaultSound)
                             .setPriority(NotificationCompat.PRIORITY_MAX)
-                            .setContentIntent(url_intent);
+                            .setContentIntent(pendingIntent);
 
 // Builds the notification and issues it.
             notificationManager.notify(NOTIFICATION_ID, mBuilder.build());

@@ -13,13 +13,13 @@ public class NetworkCall {
     public NetworkCall(){}
 
     /**
-     * "headers" are sent as form POST body parameters, not HTTP headers. context must be an
+     * parameters are sent as form POST body parameters, not HTTP headers. context must be an
      * AppCompatActivity. The request starts only if the connection check passes.
      */
-    public static void networkCall(String url, HashMap<String, String> headers, Context context, ProgressDialog dialog, Callback callback){
+    public static void networkCall(String url, HashMap<String, String> parameters, Context context, ProgressDialog dialog, Callback callback){
         if(InternetConnectionCheck.checkConnection(context)){
             Log.v("url in connection",""+url);
-            new DownloadJSONData(url,headers,callback,context,dialog).execute();
+            new DownloadJSONData(url,parameters,callback,context,dialog).execute();
         }
         else{
             NoInternetDialog nointernet = new NoInternetDialog();

@@ -82,17 +82,17 @@ public class Utilities {
             hashmap.put("Password", password);
 
             String response = null;
-            String getParameters = "";
+            String postParameters = "";
             try {
                 if (hashmap.size() != 0) {
-                    Iterator<String> myVeryOwnIterator = hashmap.keySet().iterator();
+                    Iterator<String> keyIterator = hashmap.keySet().iterator();
                     StringBuilder appended_params = new StringBuilder();
-                    while (myVeryOwnIterator.hasNext()) {
-                        String key = myVeryOwnIterator.next();
+                    while (keyIterator.hasNext()) {
+                        String key = keyIterator.next();
                         String value = hashmap.get(key);
                         appended_params.append(key + "=" + URLEncoder.encode(value, "UTF-8") + "&");
                     }
-                    getParameters = appended_params.substring(0, appended_params.length() - 1);
+                    postParameters = appended_params.substring(0, appended_params.length() - 1);
                 }
 
                 URL urlGen = new URL(url + context.getResources().getString(R.string.loginurl));
@@ -100,12 +100,12 @@ public class Utilities {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(getParameters);
+                wr.writeBytes(postParameters);
                 wr.flush();
                 wr.close();
                 int code = urlConnection.getResponseCode();
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     StringBuilder sb = new StringBuilder();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(in));
@@ -214,9 +214,9 @@ public class Utilities {
 
     }
 
-    public static void updateAppDialog(final Intent intent, final int i, final Context context) {
+    public static void updateAppDialog(final Intent intent, final int forceUpdateRequired, final Context context) {
 
-        if (i == 1) {
+        if (forceUpdateRequired == 1) {
             new AlertDialog.Builder(context)
                     .setTitle("Update Available")
                     .setMessage("A new version is available. You will need to update the application.")
@@ -245,7 +245,7 @@ public class Utilities {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (intent != null) {
-                                if (i == 1) {
+                                if (forceUpdateRequired == 1) {
                                     Toast.makeText(context, "Please update application first!", Toast.LENGTH_LONG).show();
                                 } else {
                                     context.startActivity(intent);
