@@ -107,8 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			// From version 1 the cached tables are dropped and rebuilt. The sync markers are
 			// cleared first so they do not describe rows that no longer exist.
 			if(oldVersion<2){
-				// Mode 0 is MODE_PRIVATE.
-				SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE,0);
+				SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE,Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.remove("student_detailsflag");
 				editor.remove("lastnoticesyncdate");

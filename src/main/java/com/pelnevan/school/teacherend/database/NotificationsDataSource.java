@@ -74,8 +74,8 @@ public class NotificationsDataSource {
 	 * This leaves the notification's attachments in place. deleteNotificationAttachments has to be
 	 * called separately.
 	 */
-	public void deleteNotification(int commentId){
-		database.delete(DatabaseHelper.TABLE_NOTIFICATIONS, DatabaseHelper.COLUMN_NOTIFICATION_ID + " = " +commentId,null);
+	public void deleteNotification(int notificationId){
+		database.delete(DatabaseHelper.TABLE_NOTIFICATIONS, DatabaseHelper.COLUMN_NOTIFICATION_ID + " = " +notificationId,null);
 	}
 	public void deleteNotification(Notification notification) {
 		long id = notification.getNotification_ID();

@@ -168,7 +168,6 @@ public class StudentDetailsDataSource {
 
 	private StudentDetails cursorToStudentDetails(Cursor cursor) {
 		// Indexes follow the column order in StudentDetails_Create.
-		StudentDetails student = new StudentDetails(cursor.getInt(0),cursor.getString(1),cursor.getInt(2),cursor.getString(3));
-		return student;
+		return new StudentDetails(cursor.getInt(0),cursor.getString(1),cursor.getInt(2),cursor.getString(3));
 	}
 }

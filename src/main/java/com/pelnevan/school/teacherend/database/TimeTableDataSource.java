@@ -54,11 +54,11 @@ public class TimeTableDataSource {
 	/**
 	 * The argument is a DayId, not a row ID. That day's rows come back ordered by slot.
 	 */
-	public List<TimeTable> getTimeTable(int id) {
+	public List<TimeTable> getTimeTable(int dayId) {
 		List<TimeTable> timetable = new ArrayList<TimeTable>();
 
 		String selectquery = "select * from "+DatabaseHelper.TIMETABLE_TNAME+
-				" where "+DatabaseHelper.DAY_ID+"="+id+" order by "+DatabaseHelper.SLOT+";";
+				" where "+DatabaseHelper.DAY_ID+"="+dayId+" order by "+DatabaseHelper.SLOT+";";
 		Cursor cursor = database.rawQuery(selectquery, null);
 
 		cursor.moveToFirst();
