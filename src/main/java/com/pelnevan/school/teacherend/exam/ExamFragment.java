@@ -1,5 +1,6 @@
 package com.pelnevan.school.teacherend.exam;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class ExamFragment extends Fragment {
         rootView.findViewById(R.id.ll_access_restrict).setVisibility(View.GONE);
         rootView.findViewById(R.id.recyclerview).setVisibility(View.VISIBLE);
 
-        SharedPreferences sh_config=getActivity().getSharedPreferences(getString(R.string.CONFIG_FILE),0);
+        SharedPreferences sh_config=getActivity().getSharedPreferences(getString(R.string.CONFIG_FILE),Context.MODE_PRIVATE);
 
         // Two tiles per row.
         RecyclerView.LayoutManager layoutManager=new GridLayoutManager(getActivity(),2);
@@ -63,13 +64,13 @@ public class ExamFragment extends Fragment {
                 // Dispatch is by title text, so these strings must match the titles given to
                 // MenuItem above exactly.
                 if(title.equals("Exam Result Parameter")){
-                    Intent fm = new Intent(getActivity(),ExamParameterSearchActivity.class);
-                    startActivity(fm);
+                    Intent intent = new Intent(getActivity(),ExamParameterSearchActivity.class);
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 }
                 else if(title.equals("Exam Result")){
-                    Intent fm = new Intent(getActivity(),ExamSearchActivity.class);
-                    startActivity(fm);
+                    Intent intent = new Intent(getActivity(),ExamSearchActivity.class);
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 }
             }

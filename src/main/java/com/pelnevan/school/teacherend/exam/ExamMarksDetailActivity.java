@@ -64,7 +64,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
 
     String STOREDEXAMRESULTTAG="storedExamResult";
 
-    boolean isMarksSubmitted=false,onBackPressed=false;
+    boolean isMarksSubmitted=false,backPressed=false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,8 +190,8 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
                     if(!isExamParameter) {
                         hasExamParameter = object.getBoolean("hasExamParameter");
                         if(hasExamParameter) {
-                            View tv_submit_marks=findViewById(R.id.btn_submit_marks);
-                            tv_submit_marks.setVisibility(View.GONE);
+                            View btn_submit_marks=findViewById(R.id.btn_submit_marks);
+                            btn_submit_marks.setVisibility(View.GONE);
                         }
                     }
 
@@ -264,8 +264,8 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
      * entering 55 shows a toast and turns the field red; 45 turns it blue.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(!b){
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(!hasFocus){
             EditText et_marks=(EditText)view;
             String marks=et_marks.getText().toString();
             if(!marks.equals("")){
@@ -292,7 +292,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
         StringBuilder studentMarksSB=new StringBuilder();
         StringBuilder studentIdsSB = new StringBuilder();
 
-        boolean b=true;
+        boolean allMarksValid=true;
 
         for (int i = 0; i < examMarksList.size(); i++) {
             ExamMarks examMarks = examMarksList.get(i);
@@ -305,14 +305,14 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
             if(!marks.equals("")){
                 double studentMarks=Double.parseDouble(marks);
                 // The loop does not stop at the first bad mark, so every offending field is
-                // highlighted in one pass; b then blocks the submit.
+                // highlighted in one pass; allMarksValid then blocks the submit.
                 if(studentMarks>maxMarks){
                     Toast.makeText(getBaseContext(),"Student marks can not be greater than max marks :"+maxMarks,Toast.LENGTH_SHORT).show();
 
                     et_marks.setFocusable(true);
                     et_marks.setFocusableInTouchMode(true);
                     et_marks.setBackgroundResource(R.drawable.background_edittext_red);
-                    b=false;
+                    allMarksValid=false;
                 }
 
                 studentMarksSB.append(marks+",");
@@ -326,7 +326,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
         String allStudentIds=studentIdsSB.substring(0,studentIdsSB.length()-1);
         String allStudentMarks=studentMarksSB.substring(0,studentMarksSB.length()-1);
 
-        if(b){
+        if(allMarksValid){
             submitMarksOnServer(allStudentIds,allStudentMarks);
         }
     }
@@ -374,8 +374,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
         // File content: "<marks> & <student ids>", both comma separated
         try {
             FileOutputStream fs = openFileOutput("EX" + examId, MODE_PRIVATE);
-            String temp=allStudentMarks+" & "+allStudentIds;
-            fs.write(temp.getBytes());
+            fs.write((allStudentMarks+" & "+allStudentIds).getBytes());
             fs.flush();
             fs.close();
             Toast.makeText(getBaseContext(),"Exam marks saved..",Toast.LENGTH_SHORT).show();
@@ -456,17 +455,16 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
 
             InputStreamReader irs=new InputStreamReader(fs);
             StringBuilder sb=new StringBuilder();
-            int i;
-            char[] c=new char[2048];
+            int charsRead;
+            char[] buffer=new char[2048];
 
             // Reads the whole file in 2048-char chunks.
-            while((i=irs.read(c))!=-1){
-                sb.append(c,0,i);
+            while((charsRead=irs.read(buffer))!=-1){
+                sb.append(buffer,0,charsRead);
             }
 
-            String examMarksDetails=sb.toString();
             // The writer puts spaces around "&", so both parts are trimmed before the comma split.
-            examMarkDetails=examMarksDetails.split("&");
+            examMarkDetails=sb.toString().split("&");
 
             Log.d("Stored marks",examMarkDetails[0]);
             Log.d("Stored stu",examMarkDetails[1]);
@@ -511,7 +509,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
 
         // A back press has already dealt with saving through its dialog, so leaving that way does
         // not save again here.
-        if(!onBackPressed){
+        if(!backPressed){
             Log.d("marks submitted",""+isMarksSubmitted);
             // A hidden submit button means marks are read-only or not yet shown, so there is
             // nothing to keep.
@@ -525,7 +523,7 @@ public class ExamMarksDetailActivity extends AppCompatActivity implements View.O
     public void onBackPressed() {
         // Set before any dialog, so choosing "No" really discards the marks instead of onStop
         // saving them.
-        onBackPressed=true;
+        backPressed=true;
         Log.d("marks submitted",""+isMarksSubmitted);
 
         if(isMarksSubmitted){

@@ -111,8 +111,7 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
      */
     void loadAcademicYear() {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences configurations = getSharedPreferences(CONFIG_FILE, 0);
+        SharedPreferences configurations = getSharedPreferences(CONFIG_FILE, MODE_PRIVATE);
 
 
         url = configurations.getString("url", "");
@@ -454,8 +453,8 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
 
                             if (i != 0) {// if stream is not selected then do nothing
 
-                                String midmSp = spStream.getSelectedItem().toString();
-                                streamid = streamBiMap.inverse().get(midmSp);
+                                String streamSp = spStream.getSelectedItem().toString();
+                                streamid = streamBiMap.inverse().get(streamSp);
                                 loadStandard();
 
                             }
@@ -501,20 +500,20 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
             public void getJSONData(String jSonResponse) throws Exception {
                 try {
                     JSONObject jsonObject = new JSONObject(jSonResponse);
-                    JSONArray streamArray = jsonObject.getJSONArray("standard");
+                    JSONArray standardArray = jsonObject.getJSONArray("standard");
 
-                    final BiMap<String, String> streamBiMap = HashBiMap.create();
-                    streamBiMap.put("0", "Select Standard");
+                    final BiMap<String, String> standardBiMap = HashBiMap.create();
+                    standardBiMap.put("0", "Select Standard");
 
-                    for (int i = 0; i < streamArray.length(); i++) {
+                    for (int i = 0; i < standardArray.length(); i++) {
 
-                        JSONObject object = streamArray.getJSONObject(i);
-                        streamBiMap.put(object.getString("standardid"), object.getString("standard"));
+                        JSONObject object = standardArray.getJSONObject(i);
+                        standardBiMap.put(object.getString("standardid"), object.getString("standard"));
 
                     }
 
 
-                    loadSpinner(streamBiMap, spStandard);
+                    loadSpinner(standardBiMap, spStandard);
 
                     spStandard.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -523,8 +522,8 @@ public class ExamParameterSearchActivity extends AppCompatActivity {
 
                             if (i != 0) {// if standard is not selected then do nothing
 
-                                String midmSp = spStandard.getSelectedItem().toString();
-                                standardid = streamBiMap.inverse().get(midmSp);
+                                String standardSp = spStandard.getSelectedItem().toString();
+                                standardid = standardBiMap.inverse().get(standardSp);
                                 loadDivisionAndExamname();
 
                             }

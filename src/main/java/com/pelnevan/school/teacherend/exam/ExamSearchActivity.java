@@ -507,8 +507,8 @@ public class ExamSearchActivity extends AppCompatActivity {
                     for(int i = 0; i < jsonArrayExam.length(); i++){
                         JSONObject objExam = jsonArrayExam.getJSONObject(i);
                         String eid = objExam.getString("examid");
-                        String examnamename = objExam.getString("examname");
-                        examnameMap.put(eid, examnamename);
+                        String examName = objExam.getString("examname");
+                        examnameMap.put(eid, examName);
                     }
 
 
