@@ -24,7 +24,6 @@ import com.pelnevan.school.teacherend.utility.NetworkCall;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -163,8 +162,7 @@ public class ApproveSyllabusCoverageActivity extends AppCompatActivity {
                             String fromdateStr = fromDate;
                             String todateStr = toDate;
                             try {
-                                Date date = inputFormat.parse(fromDate);
-                                fromdateStr = outputFormat.format(date);
+                                fromdateStr = outputFormat.format(inputFormat.parse(fromDate));
                             }catch (Exception e){
                             }
                             try {
@@ -202,8 +200,7 @@ public class ApproveSyllabusCoverageActivity extends AppCompatActivity {
             return word;
         }
         String first = word.substring(0,1).toUpperCase();
-        String adjWord = first + word.substring(1);
-        return adjWord;
+        return first + word.substring(1);
     }
 
     /**

@@ -147,14 +147,14 @@ public class UpdateSyllabusCoverageActivity extends AppCompatActivity{
                             }
                             // Dates arrive as year-month-day and are shown as day-month-year. An
                             // empty date or one in another form is shown as received.
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
                             try {
-                                fromdate = simpleDateFormat1.format(simpleDateFormat.parse(fromdate));
+                                fromdate = outputFormat.format(inputFormat.parse(fromdate));
                             } catch (Exception e) {
                             }
                             try {
-                                todate = simpleDateFormat1.format(simpleDateFormat.parse(todate));
+                                todate = outputFormat.format(inputFormat.parse(todate));
                             } catch (Exception e) {
                             }
                             SyllabusCoverage syllabusCoverage = new SyllabusCoverage(coverageId, std_sub_sch, syllabusname, chapter, fromdate, todate, status, hodName, hodApproveStatus, pricipalName, principalStatus,reason);
