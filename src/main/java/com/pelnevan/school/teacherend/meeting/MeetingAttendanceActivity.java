@@ -57,7 +57,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_attendance);
         attendaceDetails = new LinkedHashMap<>();
-        sh = getSharedPreferences(CONFIG_FILE, 0);
+        sh = getSharedPreferences(CONFIG_FILE, MODE_PRIVATE);
         url = sh.getString("url", null);
 
         // This is -1 when the extra is absent, and it is sent to the server as is.
@@ -155,7 +155,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
                     // at least count entries. A shorter array throws inside the try and leaves
                     // only the rows added so far.
                     count = jObj.getInt("count");
-                    JSONArray jsonArrayEmployeeName = jObj.getJSONArray("student");
+                    JSONArray jsonArrayStudentName = jObj.getJSONArray("student");
                     JSONArray jaStudentid = jObj.getJSONArray("studentid");
                     JSONArray jaRollNo = jObj.getJSONArray("rollno");
                     JSONArray jsonArrayAttendance = jObj.getJSONArray("attendance");
@@ -172,7 +172,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
                                 MeetingAttendanceActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
                         tR = (TableRow) layoutInflater.inflate(R.layout.row_meeting_attendance, null);
                         ((TextView) tR.findViewById(R.id.stud_rollno)).setText(String.valueOf(jaRollNo.getInt(i)));
-                        ((TextView) tR.findViewById(R.id.stud_name)).setText(jsonArrayEmployeeName.getString(i));
+                        ((TextView) tR.findViewById(R.id.stud_name)).setText(jsonArrayStudentName.getString(i));
                         // Row ids are offset so they don't clash with the toggle ids (the student ids)
                         tR.setId(jaStudentid.getInt(i) + 100000);
 
@@ -190,7 +190,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
                         // Stores the toggle's displayed text rather than "A"/"P", so until a
                         // toggle is changed the submitted value follows the layout's on/off
                         // labels.
-                        attendaceDetails.put(jaStudentid.getInt(i),((ToggleButton) toggleButton).getText().toString());
+                        attendaceDetails.put(jaStudentid.getInt(i),toggleButton.getText().toString());
 
                         table.addView(tR);
                         // Attached after setChecked, so the initial state set above does not
@@ -234,7 +234,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
     void submitAttendance(final String Attendance, final String StudentId){
 
         // Uses today's date on the device, in the default time zone, formatted as yyyy-MM-dd.
-        String Date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 
         HashMap<String, String> param = Utilities.fillBasicParameters(new HashMap<String, String>(), this);
@@ -242,7 +242,7 @@ public class MeetingAttendanceActivity extends AppCompatActivity {
         param.put("Attendance", Attendance);
         param.put("StudentID", StudentId);
         param.put("MeetingID", String.valueOf(meetingId));
-        param.put("Date",Date);
+        param.put("Date",date);
 
         NetworkCall.networkCall(url + getResources().getString(R.string.submitmeetingAttendance), param, MeetingAttendanceActivity.this, progressDialog, new com.pelnevan.school.teacherend.utility.Callback() {
             @Override

@@ -1,5 +1,6 @@
 package com.pelnevan.school.teacherend.meeting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class MeetingFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_menu, null);
         llAccessRestrict = (LinearLayout) view.findViewById(R.id.ll_access_restrict);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.CONFIG_FILE), 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.CONFIG_FILE), Context.MODE_PRIVATE);
         // A missing flag defaults to false, so the restricted view is shown.
         if(!sharedPreferences.getBoolean("isclassteacher",false)) {
             recyclerView.setVisibility(View.GONE);

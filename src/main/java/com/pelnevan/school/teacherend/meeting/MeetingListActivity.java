@@ -51,7 +51,7 @@ public class MeetingListActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         progressDialog = new ProgressDialog(this);
-        SharedPreferences pref = getSharedPreferences(CONFIG_FILE, 0);
+        SharedPreferences pref = getSharedPreferences(CONFIG_FILE, MODE_PRIVATE);
         // Defaults to an empty string, so the request URL becomes just the path when no base URL
         // is stored.
         url = pref.getString("url","");
@@ -92,14 +92,14 @@ public class MeetingListActivity extends AppCompatActivity {
             public void getData(String result) throws JSONException {
                 try {
                     JSONObject jObj = new JSONObject(result);
-                    JSONArray jsonArrayMeetindID =jObj.getJSONArray("meetingID");
+                    JSONArray jsonArrayMeetingID =jObj.getJSONArray("meetingID");
                     JSONArray jsonArrayMeetingName =jObj.getJSONArray("meetingname");
                     List<Integer> meetIds = new ArrayList<>();
-                    List<String> meetingLists = new ArrayList<>();
+                    List<String> meetingNames = new ArrayList<>();
 
                     // An empty meetingID array hides the selector and shows the no-meetings text
                     // instead.
-                    if(jsonArrayMeetindID.length()==0){
+                    if(jsonArrayMeetingID.length()==0){
                         findViewById(R.id.sel_meeting_layout).setVisibility(View.GONE);
                         findViewById(R.id.txtnoMeetings).setVisibility(View.VISIBLE);
                     }else {
@@ -108,12 +108,12 @@ public class MeetingListActivity extends AppCompatActivity {
 
                         // Names are read at the same index as ids. A shorter name array throws
                         // inside the try and skips loadView.
-                        for (int i = 0; i < jsonArrayMeetindID.length(); i++) {
-                            meetIds.add(jsonArrayMeetindID.getInt(i));
-                            meetingLists.add(jsonArrayMeetingName.getString(i));
+                        for (int i = 0; i < jsonArrayMeetingID.length(); i++) {
+                            meetIds.add(jsonArrayMeetingID.getInt(i));
+                            meetingNames.add(jsonArrayMeetingName.getString(i));
                         }
 
-                        loadView(meetIds, meetingLists);
+                        loadView(meetIds, meetingNames);
                     }
 
                 }catch (Exception e){

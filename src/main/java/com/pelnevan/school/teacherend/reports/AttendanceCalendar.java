@@ -84,12 +84,12 @@ public class AttendanceCalendar extends AppCompatActivity {
             }
 
             @Override
-            public void onChangeMonth(int i, int i1) {
-                super.onChangeMonth(i, i1);
+            public void onChangeMonth(int newMonth, int newYear) {
+                super.onChangeMonth(newMonth, newYear);
 
                 if(!loaded)
                 {
-                    loadCalendar(i,i1);
+                    loadCalendar(newMonth,newYear);
                 }
                 loaded=false;
 
@@ -139,7 +139,7 @@ public class AttendanceCalendar extends AppCompatActivity {
                     // An empty attendance array leaves the calendar's backgrounds unchanged.
                     if(attendance.length()!=0) {
                         for (int x = 0; x < attendance.length(); x++) {
-                            String a = attendance.getString(x);
+                            String status = attendance.getString(x);
                             // Any status other than P, A or L keeps this white default.
                             color=R.color.white;
                             Calendar cal=Calendar.getInstance();
@@ -149,11 +149,11 @@ public class AttendanceCalendar extends AppCompatActivity {
 
                             Date nativeDate=cal.getTime();
                             Log.d("Date",nativeDate.toString() + " "+nativeDate.getYear());
-                            if (a.equalsIgnoreCase("P"))
+                            if (status.equalsIgnoreCase("P"))
                                 color=R.color.green;
-                            else if (a.equalsIgnoreCase("A"))
+                            else if (status.equalsIgnoreCase("A"))
                                 color=R.color.red;
-                            else if (a.equalsIgnoreCase("L"))
+                            else if (status.equalsIgnoreCase("L"))
                                 color=R.color.yellow;
 
                             map.put(nativeDate,new ColorDrawable(getResources().getColor(color)));

@@ -96,15 +96,15 @@ public class ClassAttendanceReportActivity extends AppCompatActivity {
 
     void loadDataFromNet()
     {
-        // Expects a "Month-Year" label, and str[1] is used as the year. It is sent to the server
-        // as text and parsed to int for the calendar.
+        // Expects a "Month-Year" label, and monthYearParts[1] is used as the year. It is sent to
+        // the server as text and parsed to int for the calendar.
         String monthYearData=getIntent().getStringExtra("selected_month");
-        final String str[]=monthYearData.split("-");
-        Log.d("year",""+str[1]);
+        final String monthYearParts[]=monthYearData.split("-");
+        Log.d("year",""+monthYearParts[1]);
         HashMap<String,String> hashMap= Utilities.fillBasicParameters(new HashMap<String, String>(),this);
         hashMap.put("Divid",sh.getString("divid",null));
         hashMap.put("Month",String.valueOf(monthID));
-        hashMap.put("Year",str[1]);
+        hashMap.put("Year",monthYearParts[1]);
         NetworkCall.networkCall(url+getString(R.string.class_attendance_report), hashMap, this, progressDialog, new Callback() {
             @Override
             public void getData(String JSON) throws JSONException {
@@ -154,7 +154,7 @@ public class ClassAttendanceReportActivity extends AppCompatActivity {
                                 intent.putExtra("monthid",monthID);
                                 // The month stays 1-12 here. AttendanceCalendar subtracts 1 itself
                                 // when building dates.
-                                intent.putExtra("year",Integer.parseInt(str[1]));
+                                intent.putExtra("year",Integer.parseInt(monthYearParts[1]));
                                 intent.putExtra("studentName",((TextView)view.findViewById(R.id.attendance_stuname)).getText());
                                 intent.putExtra("studentid",String.valueOf(view.getId()));
                                 startActivity(intent);

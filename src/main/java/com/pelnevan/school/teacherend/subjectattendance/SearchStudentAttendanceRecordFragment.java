@@ -58,7 +58,7 @@ public class SearchStudentAttendanceRecordFragment extends Fragment {
     Spinner sp_school, sp_medium, sp_standard, sp_stream, sp_division, sp_subject;
     LinearLayout layout;
     SimpleDateFormat sdf, sdf_to_server;
-    DatePickerDialog.OnDateSetListener datePickerDialog;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     TextView tv_setdate;
     Button btGetStudentList;
     ProgressDialog progressDialog;
@@ -100,14 +100,14 @@ public class SearchStudentAttendanceRecordFragment extends Fragment {
 
         // Kept across dialog openings, so the picker reopens on the last chosen day rather than on
         // today.
-        final Calendar getDate = Calendar.getInstance();
+        final Calendar pickedDate = Calendar.getInstance();
         tv_setdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 DatePickerDialog dialog = new DatePickerDialog(
-                        getActivity(), datePickerDialog, getDate.get(Calendar.YEAR), getDate.get(Calendar.MONTH),
-                        getDate.get(Calendar.DAY_OF_MONTH));
+                        getActivity(), dateSetListener, pickedDate.get(Calendar.YEAR), pickedDate.get(Calendar.MONTH),
+                        pickedDate.get(Calendar.DAY_OF_MONTH));
                 // Days after the current moment cannot be chosen.
                 dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 dialog.show();
@@ -116,19 +116,19 @@ public class SearchStudentAttendanceRecordFragment extends Fragment {
 
         // Assigned after the click listener above, but that listener reads the field only when
         // clicked, so the dialog receives this listener.
-        datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker view1, int year, int month, int dayOfMonth) {
-                getDate.set(Calendar.YEAR, year);
-                getDate.set(Calendar.MONTH, month);
-                getDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, month);
+                pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 // The picker's month is zero-based, and so is Calendar's. Month 2 with day 5 gives
                 // "-03-05" at the end of the server string and "05-03-" at the start of the
                 // display string. The server form goes into the request, and the display form is
                 // passed to the next screen.
-                date = sdf_to_server.format(getDate.getTime());
-                dateSetTotextView = sdf.format(getDate.getTime());
+                date = sdf_to_server.format(pickedDate.getTime());
+                dateSetTotextView = sdf.format(pickedDate.getTime());
                 tv_setdate.setText(dateSetTotextView);
             }
         };
@@ -542,9 +542,9 @@ public class SearchStudentAttendanceRecordFragment extends Fragment {
                     if (status.equalsIgnoreCase("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("subjects");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject divisiondata = jsonArray.getJSONObject(i);
-                            int subid = divisiondata.getInt("subjectid");
-                            String subjectname = divisiondata.getString("subjectname");
+                            JSONObject subjectdata = jsonArray.getJSONObject(i);
+                            int subid = subjectdata.getInt("subjectid");
+                            String subjectname = subjectdata.getString("subjectname");
                             biMap_loadSubject.put(subid, subjectname);
                         }
                     }
