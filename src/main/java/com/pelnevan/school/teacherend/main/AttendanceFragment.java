@@ -238,17 +238,16 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         HashMap<String, String> parameters = new HashMap<>();
         parameters = Utilities.fillBasicParameters(parameters, getActivity());
         parameters.put("Divid", sh.getString("divid", ""));
-        final String date = this.date;
         parameters.put("Date", date);
 
         progressDialog = new ProgressDialog(getActivity());
         NetworkCall.networkCall(url + getString(R.string.attendance), parameters, getActivity(), progressDialog, new
                 Callback() {
             @Override
-            public void getData(String array) throws JSONException {
+            public void getData(String response) throws JSONException {
                 try {
-                    Log.d("Attendance_JSON", array);
-                    JSONObject jsonObject = new JSONObject(array);
+                    Log.d("Attendance_JSON", response);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     // On a holiday no rows are built, and the table and submit button are hidden.
                     if (jsonObject.getBoolean("holiday") == false) {
@@ -260,15 +259,15 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
 
                         for (int i = 0; i < count; i++) {
                             //Inflating a layout to create rows
-                            TableRow rl = (TableRow) ((LayoutInflater) getActivity().getSystemService(
+                            TableRow row = (TableRow) ((LayoutInflater) getActivity().getSystemService(
                                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_attendance, null);
-                            ((TextView) rl.findViewById(R.id.stud_rollno)).setText(String.valueOf(rollNo.getInt(i)));
-                            ((TextView) rl.findViewById(R.id.stud_name)).setText(name.getString(i));
+                            ((TextView) row.findViewById(R.id.stud_rollno)).setText(String.valueOf(rollNo.getInt(i)));
+                            ((TextView) row.findViewById(R.id.stud_name)).setText(name.getString(i));
 
                             // this value is used to identify row when updating the attendance
-                            rl.setId(studentid.getInt(i) + 100000);
+                            row.setId(studentid.getInt(i) + 100000);
 
-                            final TriToggleButton toggleButton = (TriToggleButton) rl.findViewById(R.id.toggle);
+                            final TriToggleButton toggleButton = (TriToggleButton) row.findViewById(R.id.toggle);
                             //Assigning student id to toggle Button
                             toggleButton.setId(studentid.getInt(i));
                             // set the attendance status
@@ -290,7 +289,7 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
                             // index.
                             attendanceDetails.put(studentid.getInt(i), toggleButton.getText().toString());
 
-                            attendance_table.addView(rl);
+                            attendance_table.addView(row);
 
 
                             toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -346,8 +345,8 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         date = year + "-" + (month + 1) + "-" + day;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date1 = sdf.parse(date);
-            date = sdf.format(date1);
+            Date parsedDate = sdf.parse(date);
+            date = sdf.format(parsedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -398,7 +397,7 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         loadDataFromNet();
     }
 
-    private void sendAttendanceToServer(String result) {
+    private void handleSubmitResponse(String result) {
 
         // The flag is cleared before the response is parsed, so a failed or unparseable reply
         // leaves the attendance counted as unsubmitted. The back key and onStop then still offer
@@ -466,20 +465,20 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            HashMap<String, String> parametes = new HashMap<>();
+            HashMap<String, String> parameters = new HashMap<>();
             // put all basic parameters
-            parametes = Utilities.fillBasicParameters(parametes, getActivity());
-            parametes.put("Divid", sh.getString("divid", ""));
-            parametes.put("Date", date);
-            parametes.put("Attendance", att);
-            parametes.put("StudentID", stuId);
+            parameters = Utilities.fillBasicParameters(parameters, getActivity());
+            parameters.put("Divid", sh.getString("divid", ""));
+            parameters.put("Date", date);
+            parameters.put("Attendance", att);
+            parameters.put("StudentID", stuId);
 
 
             DownloadData download = new DownloadData(url + getResources().getString(R.string.submitAttendance),
-                    parametes, new Callback() {
+                    parameters, new Callback() {
                 @Override
                 public void getData(String result) {
-                    sendAttendanceToServer(result);
+                    handleSubmitResponse(result);
                 }
             });
             download.execute();
@@ -510,9 +509,9 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         String displayDate = "";
         try {
             // On a parse failure displayDate stays empty and the date button shows blank text.
-            Date date1 = sdf1.parse(date);
+            Date parsedDate = sdf1.parse(date);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-            displayDate = sdf.format(date1);
+            displayDate = sdf.format(parsedDate);
         } catch (Exception e) {
         }
         butSelectDate.setText(displayDate);
@@ -524,19 +523,19 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
 
             for (int i = 0; i < stuIdArr.length; i++) {
                 int stuIdInt = Integer.parseInt(stuIdArr[i]);
-                int button = 2;
+                int state = 2;
                 String attText = myAttArr[i];
                 if (attText.equalsIgnoreCase("P")) {
-                    button = 0;
+                    state = 0;
                 } else if (attText.equalsIgnoreCase("A")) {
-                    button = 1;
+                    state = 1;
                 }
                 // Rows get the id studentid + 100000 when built, and their toggle keeps the bare
                 // student id. Student 42 is found as row 100042, then toggle 42. The row must
                 // already be in the table, so this runs only after rows are built.
                 TableRow row = (TableRow) attendance_table.findViewById(100000 + stuIdInt);
                 TriToggleButton triToggleButton = (TriToggleButton) row.findViewById(stuIdInt);
-                triToggleButton.setButton(button);
+                triToggleButton.setButton(state);
                 attendanceDetails.put(stuIdInt, triToggleButton.getText().toString());
             }
         }
@@ -577,20 +576,20 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
         builder.setView(view);
         builder.setTitle("You have not submitted Attendance of following dates");
         final String[] dates = new String[set.size()];
-        Set<String> set1 = set;
+        Set<String> storedDateSet = set;
 
         int j = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
-        for (String i : set1
+        for (String storedDate : storedDateSet
                 ) {
             try {
-                Date date1 = sdf.parse(i);
-                String date = sdf1.format(date1);
+                Date parsedDate = sdf.parse(storedDate);
+                String date = sdf1.format(parsedDate);
                 dates[j++] = date;
             } catch (Exception e) {
                 // A stored key that does not parse as yyyy-MM-dd is listed as it stands.
-                dates[j++] = i;
+                dates[j++] = storedDate;
             }
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout
@@ -609,9 +608,9 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
                 Log.v("SelectedDate", "" + lvStoredDates.getCheckedItemPosition());
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
                 try {
-                    Date date1 = sdf1.parse(date);
+                    Date parsedDate = sdf1.parse(date);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    date = sdf.format(date1);
+                    date = sdf.format(parsedDate);
                 } catch (Exception e) {
                 }
                 getStoredAttendanceFromFile(date);
@@ -637,11 +636,10 @@ public class AttendanceFragment extends Fragment implements DatePickerDialog.OnD
                 readString.append(inputBuffer, 0, charRead);
 
             }
-            String str = readString.toString();
 
             // Index 1 exists only if the file contains '&'. Without it, the catch below logs the
             // error and nothing is loaded.
-            String attAndStuId[] = str.split("&");
+            String attAndStuId[] = readString.toString().split("&");
             Log.d("Stored att", attAndStuId[0]);
             Log.d("Stored stu", attAndStuId[1]);
 

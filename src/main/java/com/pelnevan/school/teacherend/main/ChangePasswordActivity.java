@@ -88,9 +88,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
 
-    private void getJSONData(String stringBuilder){
+    private void getJSONData(String response){
         try{
-            JSONObject object=new JSONObject(stringBuilder);
+            JSONObject object=new JSONObject(response);
             String msg=object.getString("login");
 
             if(msg.equals("Success")){

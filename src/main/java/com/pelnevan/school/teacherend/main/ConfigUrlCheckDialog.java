@@ -118,9 +118,9 @@ public class ConfigUrlCheckDialog extends DialogFragment {
             protected Void doInBackground(Void... params) {
                 try {
                     Log.d("URL",url + getString(R.string.configurl));
-                    URL object = new URL(url + getString(R.string.configurl));
+                    URL configUrl = new URL(url + getString(R.string.configurl));
 
-                    HttpURLConnection httpCon = (HttpURLConnection) object.openConnection();
+                    HttpURLConnection httpCon = (HttpURLConnection) configUrl.openConnection();
 
                     //add reuqest header
                     httpCon.setRequestMethod("POST");

@@ -115,23 +115,23 @@ public class DashBoardFragment extends Fragment {
     void loadImage() {
         if (InternetConnectionCheck.checkConnection(getActivity())) {
             new AsyncTask<Void, Void, Void>() {
-                ProgressDialog p;
+                ProgressDialog progressDialog;
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    p = new ProgressDialog(getActivity());
-                    p.setMessage("Loading Profile Picture..");
-                    p.setCancelable(false);
-                    p.setCanceledOnTouchOutside(false);
-                    p.show();
+                    progressDialog = new ProgressDialog(getActivity());
+                    progressDialog.setMessage("Loading Profile Picture..");
+                    progressDialog.setCancelable(false);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.show();
                 }
 
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        URL url1 = new URL(url + imagePath);
-                        HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                        URL imageUrl = new URL(url + imagePath);
+                        HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
 
@@ -161,8 +161,8 @@ public class DashBoardFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (p != null && p.isShowing())
-                            p.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                     }
                 }
             }.execute();

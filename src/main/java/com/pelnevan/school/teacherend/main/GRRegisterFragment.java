@@ -48,7 +48,7 @@ public class GRRegisterFragment extends Fragment {
     SharedPreferences sh;
     ProgressDialog progressDialog;
     ProgressBar progressBar;
-    boolean flag, loaded = false;
+    boolean studentDetailsStored, loaded = false;
     public GRRegisterFragment() {
     }
 
@@ -80,7 +80,7 @@ public class GRRegisterFragment extends Fragment {
         username = sh.getString("username", "");
         password = sh.getString("password", "");
         divid = sh.getString("divid", "");        
-        flag = sh.getBoolean("student_detailsflag", false);
+        studentDetailsStored = sh.getBoolean("student_detailsflag", false);
         ibLeftArrow = (ImageButton) view.findViewById(R.id.grleftarrow);
         ibLeftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,14 +107,14 @@ public class GRRegisterFragment extends Fragment {
         ibSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GRSearchDialog grSearchdailog = new GRSearchDialog();
-                grSearchdailog.setTargetFragment(GRRegisterFragment.this, 1);
-                grSearchdailog.show(getActivity().getSupportFragmentManager(), "SearchDialog");
+                GRSearchDialog searchDialog = new GRSearchDialog();
+                searchDialog.setTargetFragment(GRRegisterFragment.this, 1);
+                searchDialog.show(getActivity().getSupportFragmentManager(), "SearchDialog");
             }
         });
 
         if (sh.getBoolean("isclassteacher", true)) {
-            if (!flag) {
+            if (!studentDetailsStored) {
                 loadDataFromNet();
             } else {
                 studentIds = dataSource.getStudentIDs();
@@ -173,10 +173,10 @@ public class GRRegisterFragment extends Fragment {
         NetworkCall.networkCall(url + getString(R.string.grregister), parameters, getActivity(), progressDialog, new Callback() {
 
             @Override
-            public void getData(String dataSourceig) throws JSONException {
+            public void getData(String response) throws JSONException {
                 try {
-                    Log.d("JSON :", dataSourceig);
-                    JSONObject jo = new JSONObject(dataSourceig);
+                    Log.d("JSON :", response);
+                    JSONObject jo = new JSONObject(response);
                     int count = jo.getInt("count");
                     JSONArray studentIDs = jo.getJSONArray("studentid");
                     JSONArray studentNames = jo.getJSONArray("student");

@@ -58,8 +58,8 @@ public class GRSearchDialog extends DialogFragment {
 
         etSearchRollno.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
                     String rollNo = etSearchRollno.getText().toString();
                     searchByRollNo(rollNo);
                 }
@@ -87,8 +87,8 @@ public class GRSearchDialog extends DialogFragment {
         });
         etSearchGRno.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
                     String grNo = etSearchGRno.getText().toString();
                     searchByGrNo(grNo);
                 }
@@ -133,10 +133,10 @@ public class GRSearchDialog extends DialogFragment {
                     searchByGrNo(grnoText);
                 }
                 if (studentDetails != null) {
-                    int i1 = studentDetails.getStudentid();
-                    Log.d("studentid", String.valueOf(i1));
-                    if (i1 > 0)
-                        getTargetFragment().onActivityResult(1, Activity.RESULT_OK, getActivity().getIntent().putExtra("studentid", i1));
+                    int studentId = studentDetails.getStudentid();
+                    Log.d("studentid", String.valueOf(studentId));
+                    if (studentId > 0)
+                        getTargetFragment().onActivityResult(1, Activity.RESULT_OK, getActivity().getIntent().putExtra("studentid", studentId));
                     else
                         getTargetFragment().onActivityResult(getTargetRequestCode(), 56, getActivity().getIntent());
                 } else

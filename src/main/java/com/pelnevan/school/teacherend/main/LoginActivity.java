@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
     String password;
     EditText etUsername;
     EditText etPassword;
-    ProgressDialog p;
+    ProgressDialog progressDialog;
     SharedPreferences sh;
     String url;
     Boolean isNotification = false;
@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        p = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 
         etUsername = (EditText) findViewById(R.id.etUsername);
         etPassword = (EditText) findViewById(R.id.etPassword);
@@ -137,31 +137,31 @@ public class LoginActivity extends AppCompatActivity {
         postValues.put("Username", username);
         postValues.put("Password", password);
 
-        NetworkCall.networkCall(url + getResources().getString(R.string.loginurl), postValues, this, p, new Callback() {
+        NetworkCall.networkCall(url + getResources().getString(R.string.loginurl), postValues, this, progressDialog, new Callback() {
             @Override
             public void getData(String res) throws JSONException {
                 try {
-                    JSONObject o = new JSONObject(res);
-                    boolean success = (boolean) o.get("success");
-                    int build = Integer.parseInt(o.getString("androidversioncode"));
-                    int update = o.getInt("forceUpdate");
-                    int minVersion = o.getInt("minandroid");
-                    int maxVersion = o.getInt("maxandroid");
+                    JSONObject json = new JSONObject(res);
+                    boolean success = (boolean) json.get("success");
+                    int build = Integer.parseInt(json.getString("androidversioncode"));
+                    int forceUpdate = json.getInt("forceUpdate");
+                    int minVersion = json.getInt("minandroid");
+                    int maxVersion = json.getInt("maxandroid");
 
                     if (success) {
 
                         //Storing Response
-                        String staffid = (String) o.get("staffid");
-                        String standardid = (String) o.get("standardid");
-                        String divid = (String) o.get("divid");
-                        String std = (String) o.get("standard");
-                        String div = (String) o.get("div");
-                        boolean isclassteacher = (boolean) o.get("isclassteacher");
-                        String name = (String) o.get("staffname");
-                        String imagepath = (String) o.get("image");
+                        String staffid = (String) json.get("staffid");
+                        String standardid = (String) json.get("standardid");
+                        String divid = (String) json.get("divid");
+                        String std = (String) json.get("standard");
+                        String div = (String) json.get("div");
+                        boolean isclassteacher = (boolean) json.get("isclassteacher");
+                        String name = (String) json.get("staffname");
+                        String imagepath = (String) json.get("image");
 
-                        String aca_startdate = (String) o.get("acastartdate");
-                        String aca_enddate = o.getString("acaenddate");
+                        String aca_startdate = (String) json.get("acastartdate");
+                        String aca_enddate = json.getString("acaenddate");
 
                         checkChangeInAcademicYear(aca_startdate);
 
@@ -187,20 +187,20 @@ public class LoginActivity extends AppCompatActivity {
                             saveDetails();
 
                         //PROXIE DETAILS
-                        JSONArray resarray = o.getJSONArray("proxydetails");
+                        JSONArray resarray = json.getJSONArray("proxydetails");
                         ArrayList<Proxy> proxyList = new ArrayList<>();
                         for (int i = 0; i < resarray.length(); i++) {
                             JSONObject proxy_obj = resarray.getJSONObject(i);
-                            Proxy p = new Proxy();
+                            Proxy proxy = new Proxy();
 
-                            p.setPeriodNo(proxy_obj.getString("periodno"));
-                            p.setStdDiv(proxy_obj.getString("class"));
-                            p.setSubject(proxy_obj.getString("subjectname"));
-                            p.setTeacherName(proxy_obj.getString("teacher"));
-                            p.setTime(proxy_obj.getString("time"));
+                            proxy.setPeriodNo(proxy_obj.getString("periodno"));
+                            proxy.setStdDiv(proxy_obj.getString("class"));
+                            proxy.setSubject(proxy_obj.getString("subjectname"));
+                            proxy.setTeacherName(proxy_obj.getString("teacher"));
+                            proxy.setTime(proxy_obj.getString("time"));
 
                             // Adding proxy to proxies array
-                            proxyList.add(p);
+                            proxyList.add(proxy);
                         }
 
 
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
                             Intent i = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                             i.putExtra("afterLogin", true);
                             i.putExtra("proxies", proxyList);
-                            Utilities.checkBuildVersion(build,i, update, LoginActivity.this, maxVersion,minVersion);
+                            Utilities.checkBuildVersion(build,i, forceUpdate, LoginActivity.this, maxVersion,minVersion);
 
                         } else {
                             Intent i = new Intent(LoginActivity.this, MainActivity.class);
@@ -217,13 +217,13 @@ public class LoginActivity extends AppCompatActivity {
                             if (getIntent().hasExtra("notificationBundle")) {
                                 i.putExtra("notificationBundle", getIntent().getBundleExtra("notificationBundle"));
                             }
-                            Utilities.checkBuildVersion(build,i, update, LoginActivity.this, maxVersion,minVersion);
+                            Utilities.checkBuildVersion(build,i, forceUpdate, LoginActivity.this, maxVersion,minVersion);
                         }
 
                     } else {
                         etUsername.setError("Enter Valid Details");
                         etPassword.setError("Enter Valid Details");
-                        Utilities.checkBuildVersion(build,null, update, LoginActivity.this, maxVersion,minVersion);
+                        Utilities.checkBuildVersion(build,null, forceUpdate, LoginActivity.this, maxVersion,minVersion);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -293,8 +293,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (p != null)
-            if (p.isShowing())
-                p.dismiss();
+        if (progressDialog != null)
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
     }
 }

@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity
         if (position == DRAWER_HOME) {
             Fragment fragment = new DashBoardFragment();
             // Passes the "proxies" list from the launching intent through to the dashboard.
-            ArrayList mArrayList = getIntent().getParcelableArrayListExtra("proxies");
+            ArrayList proxies = getIntent().getParcelableArrayListExtra("proxies");
             Bundle args = new Bundle();
-            args.putParcelableArrayList("proxies",mArrayList);
+            args.putParcelableArrayList("proxies",proxies);
             fragment.setArguments(args);
             fragmentManager.beginTransaction()
                     .replace(R.id.container, fragment,"HOME")

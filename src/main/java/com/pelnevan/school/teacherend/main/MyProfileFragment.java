@@ -61,11 +61,11 @@ public class MyProfileFragment extends Fragment {
         String details = prefs.getString("details", null);
 
         // Every start resets the view to the basic pane, whichever pane was showing before.
-        final LinearLayout ll1 = (LinearLayout) v.findViewById(R.id.basicDetailsLayout);
-        ll1.setVisibility(View.VISIBLE);
+        final LinearLayout basicDetailsLayout = (LinearLayout) v.findViewById(R.id.basicDetailsLayout);
+        basicDetailsLayout.setVisibility(View.VISIBLE);
 
-        final LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.personalDetailsLayout);
-        ll2.setVisibility(View.GONE);
+        final LinearLayout personalDetailsLayout = (LinearLayout) v.findViewById(R.id.personalDetailsLayout);
+        personalDetailsLayout.setVisibility(View.GONE);
 
         if (details == null) {
             try {
@@ -78,22 +78,22 @@ public class MyProfileFragment extends Fragment {
             loadPersonalDetails();
         }
 
-        Button b1 = (Button) v.findViewById(R.id.basicDetailsButton);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button basicDetailsButton = (Button) v.findViewById(R.id.basicDetailsButton);
+        basicDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ll1.setVisibility(View.VISIBLE);
-                ll2.setVisibility(View.GONE);
+                basicDetailsLayout.setVisibility(View.VISIBLE);
+                personalDetailsLayout.setVisibility(View.GONE);
 
             }
         });
 
-        Button b2 = (Button) v.findViewById(R.id.personalDetailsButton);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button personalDetailsButton = (Button) v.findViewById(R.id.personalDetailsButton);
+        personalDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ll1.setVisibility(View.GONE);
-                ll2.setVisibility(View.VISIBLE);
+                basicDetailsLayout.setVisibility(View.GONE);
+                personalDetailsLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -125,13 +125,13 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void getData(String response) throws JSONException {
                 try {
-                    JSONObject s1 = new JSONObject(response);
-                    JSONObject j1 = s1.getJSONObject("staffdetails");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONObject staffDetails = responseJson.getJSONObject("staffdetails");
                     // Both loaders read the profile back from preferences rather than taking this
                     // object, so it must be stored before they run.
                     SharedPreferences prefs = getActivity().getSharedPreferences(MYPROFILE_FILE, Context.MODE_PRIVATE);
                     prefs.edit()
-                            .putString("details", j1.toString())
+                            .putString("details", staffDetails.toString())
                             .commit();
                     loadBasicDetails();
                     loadPersonalDetails();
@@ -289,8 +289,7 @@ public class MyProfileFragment extends Fragment {
      * missing key stops filling at that field.
      */
     void loadPersonalDetails() {
-        // 0 is the value of Context.MODE_PRIVATE.
-        SharedPreferences prefs = getActivity().getSharedPreferences(MYPROFILE_FILE, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MYPROFILE_FILE, Context.MODE_PRIVATE);
         String details = prefs.getString("details", "");
         try {
             JSONObject j = new JSONObject(details);
@@ -378,10 +377,10 @@ public class MyProfileFragment extends Fragment {
             // "Asha\nRavi\n". split drops trailing empty strings, so a value of only commas gives
             // length 0 and is shown unchanged.
             String childs = j.getString("childname");
-            String temp[] = childs.split(",");
-            if (temp.length > 0) {
+            String names[] = childs.split(",");
+            if (names.length > 0) {
                 childs = "";
-                for (String c : temp)
+                for (String c : names)
                     childs += c + "\n";
             }
 

@@ -57,10 +57,9 @@ public class NoticeBoardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_noticeboard, null);
 
-        Bundle b = getArguments();
         // The fragment must be created with arguments; getArguments() is null otherwise and this
         // line throws.
-        id = b.getInt("id");
+        id = getArguments().getInt("id");
 
         return v;
     }
@@ -126,11 +125,11 @@ public class NoticeBoardFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
 
-                    String NODE_FIRST = "notice";
+                    String nodeName = "notice";
 
                     // Getting JSON Array node
                     JSONArray notice = (JSONArray) jsonObj
-                            .get(NODE_FIRST);
+                            .get(nodeName);
 
 
                     // looping through All data
@@ -161,9 +160,9 @@ public class NoticeBoardFragment extends Fragment {
                         }
                     }
                     //Deleted Notices
-                    NODE_FIRST = "deletednotice";
+                    nodeName = "deletednotice";
                     notice = (JSONArray) jsonObj
-                            .get(NODE_FIRST);
+                            .get(nodeName);
                     for (int i = 0; i < notice.length(); i++) {
                         JSONObject data = notice.getJSONObject(i);
 
@@ -175,14 +174,14 @@ public class NoticeBoardFragment extends Fragment {
                         }
                     }
 
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Stores a time five minutes before the response was handled, so the next sync
                     // overlaps; e.g. 10:30:00 is stored as 10:25:00. Notices in the overlap come
                     // back with known ids and are updated, not inserted again.
                     currentDate = new Date((currentDate.getTime() - (5 * 60 * 1000)));
-                    String dateString = sdf2.format(currentDate);
+                    String dateString = sdf.format(currentDate);
                     prefs.edit().putString("lastnoticesyncdate", dateString).commit();
-                    Log.d("lastnoticesyncdate", "" + sdf2.format(currentDate));
+                    Log.d("lastnoticesyncdate", "" + sdf.format(currentDate));
                     // The list is read before past notices are purged.
                     notices = nds.getCurrentNotices();
                     nds.deletePastNotice();

@@ -185,12 +185,12 @@ public class NoticeViewActivity extends AppCompatActivity {
 					// array still leaves the new body saved.
 					noticeBoardDataSource.updateNoticeData(noticedata, noticeId);
 					
-					JSONArray jsonS = jsonObject.getJSONArray("attachmentarray");
+					JSONArray attachmentArray = jsonObject.getJSONArray("attachmentarray");
 					
 					List<Notice.Attachment> attachments = new ArrayList<>();
-					for (int i = 0; i < jsonS.length(); i++) 
+					for (int i = 0; i < attachmentArray.length(); i++) 
                     {
-                        JSONObject json_attachment = jsonS.getJSONObject(i);
+                        JSONObject json_attachment = attachmentArray.getJSONObject(i);
 
                         Notice notice = new Notice();
                         // Attachment is an inner class of Notice, so it needs an enclosing Notice
@@ -244,7 +244,7 @@ public class NoticeViewActivity extends AppCompatActivity {
 	            tr.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
 						// Kept in fields so onRequestPermissionsResult can start this same
 						// download after the user grants storage access. The link is relative to

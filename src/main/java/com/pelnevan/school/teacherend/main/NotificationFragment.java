@@ -8,7 +8,6 @@ import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,7 @@ public class NotificationFragment extends Fragment{
 			{
 
 				@Override
-				protected Void doInBackground(Void... arg0) 
+				protected Void doInBackground(Void... params) 
 				{
 					NotificationsDataSource ds=new NotificationsDataSource(getActivity());
 					ds.open();
@@ -133,15 +132,14 @@ public class NotificationFragment extends Fragment{
 			{
 				SharedPreferences preferences=getActivity().getSharedPreferences(FILE_CONFIG, Context.MODE_PRIVATE);
 				
-				FragmentActivity a=getActivity();
-				NotificationsDataSource ds=new NotificationsDataSource(a);
+				NotificationsDataSource ds=new NotificationsDataSource(getActivity());
 				// Taken when the reply arrives, before parsing. It is the basis for the next
 				// lastDate.
 				Date d=new Date();
 				try
 				{
 					JSONObject jsonobject=new JSONObject(response);
-					JSONArray jsonarray=(JSONArray) jsonobject.get("notifications");
+					JSONArray notificationArray=(JSONArray) jsonobject.get("notifications");
 					
 					ds.open();
 					// IDs already stored decide update versus insert, and which deletions are
@@ -150,9 +148,9 @@ public class NotificationFragment extends Fragment{
 					
 					Log.d("NOTI",notificationToBeUpdated.toString());
 					
-					for(int i=0;i<jsonarray.length();i++)
+					for(int i=0;i<notificationArray.length();i++)
 					{
-						JSONObject json_data=jsonarray.getJSONObject(i);
+						JSONObject json_data=notificationArray.getJSONObject(i);
 						int notificationID=Integer.parseInt(json_data.getString("id"));
 						String date=json_data.getString("date");
 						String subject=json_data.getString("subject");
@@ -162,11 +160,11 @@ public class NotificationFragment extends Fragment{
 						String data=json_data.getString("data");
 						Notification notification=new Notification(notificationID,date,subject,priority,data);
 						
-						JSONArray jsonS = json_data.getJSONArray("attachment");
+						JSONArray attachmentArray = json_data.getJSONArray("attachment");
 						List<Notification.Attachment> attachments = new ArrayList<>();
-						for (int j = 0; j < jsonS.length(); j++) 
+						for (int j = 0; j < attachmentArray.length(); j++) 
 	                    {
-	                        JSONObject json_attachment = jsonS.getJSONObject(j);
+	                        JSONObject json_attachment = attachmentArray.getJSONObject(j);
 	                        Notification.Attachment attachment = notification.new Attachment();
 	                        attachment.setLink(json_attachment.getString("link"));
 	                        attachment.setName(json_attachment.getString("name"));
@@ -190,10 +188,10 @@ public class NotificationFragment extends Fragment{
 						}
 					}
 					
-					JSONArray jsonArray=(JSONArray)jsonobject.get("deletednotification");
-					for(int i=0;i<jsonArray.length();i++)
+					JSONArray deletedArray=(JSONArray)jsonobject.get("deletednotification");
+					for(int i=0;i<deletedArray.length();i++)
 					{
-						JSONObject json_data=jsonArray.getJSONObject(i);
+						JSONObject json_data=deletedArray.getJSONObject(i);
 						int notificationID=Integer.parseInt(json_data.getString("id"));
 						// Deletions for IDs not stored locally are ignored.
 						if(notificationToBeUpdated.contains(notificationID))
@@ -238,15 +236,15 @@ public class NotificationFragment extends Fragment{
 						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 						{
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) 
+							public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 							{
-								Notification not=notifications.get(position);
+								Notification notification=notifications.get(position);
 								Intent i=new Intent(getActivity(),NotificationViewActivity.class);
 								i.putExtra("activitytitle", "Notification");
-								i.putExtra("title",not.getSubject());
-								i.putExtra("date",not.getDate());
-								i.putExtra("data",not.getData());
-								i.putExtra("id", not.getNotification_ID());
+								i.putExtra("title",notification.getSubject());
+								i.putExtra("date",notification.getDate());
+								i.putExtra("data",notification.getData());
+								i.putExtra("id", notification.getNotification_ID());
 								startActivity(i);
 								getActivity().overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
 							}

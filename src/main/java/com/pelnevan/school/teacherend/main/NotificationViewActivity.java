@@ -101,7 +101,7 @@ public class NotificationViewActivity extends AppCompatActivity
 				textView.setText(content);
 				tablerow.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
 						// The last tapped attachment is kept for onRequestPermissionsResult.
 						docName=att.getName();

@@ -139,10 +139,10 @@ public class TimeTableFragment extends Fragment {
     public void refreshDetails() {
 
         try {
-            TimeTableDataSource sampleDataSource = new TimeTableDataSource(getActivity());
-            sampleDataSource.open();
-            sampleDataSource.deleteTimeTableData();
-            sampleDataSource.close();
+            TimeTableDataSource timeTableDataSource = new TimeTableDataSource(getActivity());
+            timeTableDataSource.open();
+            timeTableDataSource.deleteTimeTableData();
+            timeTableDataSource.close();
             getActivity().getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE).edit().putBoolean("ttflag", false).commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,12 +169,12 @@ public class TimeTableFragment extends Fragment {
             public void getData(String data) throws JSONException {
 
                 //parsing json data in form of String
-                TimeTableDataSource sampleDataSource = new TimeTableDataSource(getActivity());
+                TimeTableDataSource timeTableDataSource = new TimeTableDataSource(getActivity());
                 try {
 
-                    sampleDataSource.open();
+                    timeTableDataSource.open();
                     // Rows left by an earlier download that failed midway are replaced, not added to.
-                    sampleDataSource.deleteTimeTableData();
+                    timeTableDataSource.deleteTimeTableData();
 
                     JSONObject object = new JSONObject(data);
 
@@ -196,7 +196,7 @@ public class TimeTableFragment extends Fragment {
                         if (!stringPeriod.equals(""))
                             period = Integer.parseInt(stringPeriod);
 
-                        sampleDataSource.createTimeTableEntry(
+                        timeTableDataSource.createTimeTableEntry(
                                 Integer.parseInt(slotArray.getString(i)),
                                 timeslotArray.getString(i),
                                 classArray.getString(i),
@@ -206,7 +206,7 @@ public class TimeTableFragment extends Fragment {
                         );
                     }
 
-                    sampleDataSource.close();
+                    timeTableDataSource.close();
 
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE).edit();
                     // The flag is set only after every row is written. A failed parse leaves it
@@ -217,7 +217,7 @@ public class TimeTableFragment extends Fragment {
                     loadView();
 
                 } catch (Exception e) {
-                    sampleDataSource.close();
+                    timeTableDataSource.close();
                     Log.d("Failed", e.toString());
                 }
 

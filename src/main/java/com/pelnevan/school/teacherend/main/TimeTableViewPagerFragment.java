@@ -24,7 +24,7 @@ import java.util.List;
 public class TimeTableViewPagerFragment extends Fragment {
 
     TableLayout tableLayout;
-    TextView etHolidayText;
+    TextView tvHolidayText;
     View view;
 
     TimeTableDataSource dataSource;
@@ -50,7 +50,7 @@ public class TimeTableViewPagerFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_timetable_tablelayout, null);
 
         tableLayout = (TableLayout) view.findViewById(R.id.table);
-        etHolidayText = (TextView) view.findViewById(R.id.holiday_text);
+        tvHolidayText = (TextView) view.findViewById(R.id.holiday_text);
 
         // The table is filled every time the view is created, from whatever the database holds at
         // that moment.
@@ -76,11 +76,11 @@ public class TimeTableViewPagerFragment extends Fragment {
         // A day with no rows shows the holiday text instead of the table.
         if (list.size() == 0) {
             tableLayout.setVisibility(View.GONE);
-            etHolidayText.setVisibility(View.VISIBLE);
+            tvHolidayText.setVisibility(View.VISIBLE);
 
         } else {
 
-            etHolidayText.setVisibility(View.GONE);
+            tvHolidayText.setVisibility(View.GONE);
             tableLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < list.size(); i++) {
