@@ -70,64 +70,64 @@ public class StudentDetailsDataSource {
 	}
 
 	public String[] getStudentnames() {
-		String selectquery1 = "select "+DatabaseHelper.STUDENTNAME+" from "+DatabaseHelper.STUDENTDETAILS_TNAME+";";
-		Cursor cursor1 = database.rawQuery(selectquery1, null);
+		String selectquery = "select "+DatabaseHelper.STUDENTNAME+" from "+DatabaseHelper.STUDENTDETAILS_TNAME+";";
+		Cursor cursor = database.rawQuery(selectquery, null);
 
-		cursor1.moveToFirst();
+		cursor.moveToFirst();
 		// The array is sized from the row count, so an empty table gives an empty array. The query
 		// has no ORDER BY, so the order is not tied to roll number.
-		String[] names = new String[cursor1.getCount()];
-		for (int i = 0; i < cursor1.getCount(); i++) {
-			names[i] = cursor1.getString(0);
-			cursor1.moveToNext();
+		String[] names = new String[cursor.getCount()];
+		for (int i = 0; i < cursor.getCount(); i++) {
+			names[i] = cursor.getString(0);
+			cursor.moveToNext();
 		}
-		cursor1.close();
+		cursor.close();
 		return names;
 	}
 
 	public StudentDetails searchByName(String name) {
-		String selectquery1 = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
+		String selectquery = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
 				DatabaseHelper.STUDENTNAME+"=?;";
-		Cursor cursor1 = database.rawQuery(selectquery1, new String[] {name});
-		cursor1.moveToFirst();
-		if (cursor1.getCount() == 0) {
-			cursor1.close();
+		Cursor cursor = database.rawQuery(selectquery, new String[] {name});
+		cursor.moveToFirst();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			// The not-found result has id -1, roll number -1 and empty strings.
 			return  new StudentDetails(-1, "", -1, "");
 		}
 		// When several students share a name, only the first row returned is used.
-		StudentDetails student = cursorToStudentDetails(cursor1);
-		cursor1.close();
+		StudentDetails student = cursorToStudentDetails(cursor);
+		cursor.close();
 		return student;
 	}
 	
 	public StudentDetails searchByRollno(String rollno) {
 		// Non-numeric input throws NumberFormatException before any query runs.
 		int rno = Integer.parseInt(rollno);
-		String selectquery1 = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
+		String selectquery = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
 				DatabaseHelper.ROLLNO+"='"+rno+"';";
-		Cursor cursor1 = database.rawQuery(selectquery1, null);
-		cursor1.moveToFirst();
-		if (cursor1.getCount() == 0) {
-			cursor1.close();
+		Cursor cursor = database.rawQuery(selectquery, null);
+		cursor.moveToFirst();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return new StudentDetails(-1, "", -1, "");
 		}
-		StudentDetails student = cursorToStudentDetails(cursor1);
-		cursor1.close();
+		StudentDetails student = cursorToStudentDetails(cursor);
+		cursor.close();
 		return student;
 	}
 	
 	public StudentDetails searchByGrno(String grno) {
-		String selectquery1 = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
+		String selectquery = "select *  from "+DatabaseHelper.STUDENTDETAILS_TNAME+" where "+
 				DatabaseHelper.GRNO+"=?;";
-		Cursor cursor1 = database.rawQuery(selectquery1, new String[] {grno});
-		cursor1.moveToFirst();
-		if (cursor1.getCount() == 0) {
-			cursor1.close();
+		Cursor cursor = database.rawQuery(selectquery, new String[] {grno});
+		cursor.moveToFirst();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return new StudentDetails(-1, "", -1, "");
 		}
-		StudentDetails student = cursorToStudentDetails(cursor1);
-		cursor1.close();
+		StudentDetails student = cursorToStudentDetails(cursor);
+		cursor.close();
 		return student;
 	}
 	

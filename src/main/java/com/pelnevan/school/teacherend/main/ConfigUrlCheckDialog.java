@@ -101,16 +101,16 @@ public class ConfigUrlCheckDialog extends DialogFragment {
     public void loadUrl(final Context context, final boolean checkHTTPS){
         new AsyncTask<Void,Void,Void>(){
             String data;
-            ProgressDialog p;
+            ProgressDialog progressDialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 if(checkHTTPS) {
-                    p = new ProgressDialog(getActivity());
-                    p.setMessage("Checking URL..");
-                    p.setCancelable(false);
-                    p.setCanceledOnTouchOutside(false);
-                    p.show();
+                    progressDialog = new ProgressDialog(getActivity());
+                    progressDialog.setMessage("Checking URL..");
+                    progressDialog.setCancelable(false);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.show();
                 }
             }
 
@@ -212,8 +212,8 @@ public class ConfigUrlCheckDialog extends DialogFragment {
                         editor.putBoolean("subjectattendance",object.getBoolean("subjectattendance"));
 
                         editor.commit();
-                        if(p!=null){
-                            p.dismiss();
+                        if(progressDialog!=null){
+                            progressDialog.dismiss();
                         }
                         mListener.onCorrectURL();
                     }else{
@@ -228,8 +228,8 @@ public class ConfigUrlCheckDialog extends DialogFragment {
                     }
                     e.printStackTrace();
                 }finally {
-                    if(p!=null) {
-                        p.dismiss();
+                    if(progressDialog!=null) {
+                        progressDialog.dismiss();
                     }
                 }
             }

@@ -133,11 +133,11 @@ public class MeetingListActivity extends AppCompatActivity {
 
         Button b = (Button) findViewById(R.id.submit_button);
 
-        ArrayAdapter<String> adp1 = new ArrayAdapter<>(getBaseContext(), R.layout.support_simple_spinner_dropdown_item, meetings);
-        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getBaseContext(), R.layout.support_simple_spinner_dropdown_item, meetings);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         Spinner meetingspinner =  (Spinner) findViewById(R.id.meetingspinner);
-        meetingspinner.setAdapter(adp1);
+        meetingspinner.setAdapter(adapter);
         meetingspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
